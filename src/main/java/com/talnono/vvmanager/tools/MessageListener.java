@@ -1,0 +1,5 @@
+package com.talnono.vvmanager.tools;
+
+public interface MessageListener {
+    void OnReceived(String message);
+}
