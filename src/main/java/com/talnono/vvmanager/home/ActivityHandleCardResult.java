@@ -191,7 +191,7 @@ public class ActivityHandleCardResult extends ActivityBase {
             String wbalance = vipsEntity.getWbalance();
             String vdiscount = vipsEntity.getVdiscount();
             String oncerefreenum = vipsEntity.getOncerefreenum();
-            String refreenum = vipsEntity.getRefreenum();
+            String refreenum = String.valueOf(vipsEntity.getRefreenum());
 
             mMoney.setText(wbalance);
             // In these two modes the discount is shown as received, without the df3 formatting

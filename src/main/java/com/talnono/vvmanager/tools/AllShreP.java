@@ -103,8 +103,8 @@ public class AllShreP {
     public static String getPhone(Context context) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences(APP,
                 Context.MODE_PRIVATE);
-        // Reads the USER key and returns an empty string when it is absent.
-        return mSharedPreferences.getString(USER, "");
+        // Reads the PHONE key that savePhone writes; an empty string when it is absent.
+        return mSharedPreferences.getString(PHONE, "");
 
     }
 
