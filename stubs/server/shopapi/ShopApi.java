@@ -1,3 +1,4 @@
+// Stand-in for the shop API server that the app calls; see the class comment below.
 package shopapi;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the shop API server's data: the in-memory state of the API replacement (ShopApi).
 package shopapi;
 
 import com.google.gson.Gson;
