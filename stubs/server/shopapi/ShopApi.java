@@ -44,7 +44,8 @@ import static shopapi.ShopData.fmt;
  * Stand-in for the shop API that the app calls (POST /api.php?op=...&a=..., form-urlencoded
  * body): plain HTTP on 127.0.0.1:80 and TLS on 127.0.0.1:443 with the key store the build makes
  * at target/shopapi.p12. It routes on path, op and a and ignores the host. Every reply is HTTP 200
- * with {"success":...,"content":...}; the state is kept in memory by ShopData.
+ * with {"success":...,"content":...}; the state is kept in memory by ShopData. Each area's endpoints
+ * sit in a class of their own beside this one, which puts them into the handler maps.
  */
 public final class ShopApi {
 
@@ -60,8 +61,8 @@ public final class ShopApi {
     }
 
     final ShopData data = ShopData.load();
-    private final Map<String, Handler> open = new HashMap<>();
-    private final Map<String, Handler> signedIn = new HashMap<>();
+    final Map<String, Handler> open = new HashMap<>();
+    final Map<String, Handler> signedIn = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private ShopApi() {
@@ -202,7 +203,7 @@ public final class ShopApi {
         return error == null ? ok("验证成功") : fail(error);
     }
 
-    private String checkCode(String phone, String code) {
+    String checkCode(String phone, String code) {
         ShopData.Code c = data.codes.get(phone);
         if (c == null || !c.code.equals(code)) {
             return "验证码错误";
@@ -229,7 +230,7 @@ public final class ShopApi {
     }
 
     /** The app's entity.User. */
-    private Map<String, Object> user(ShopData.Account a) {
+    Map<String, Object> user(ShopData.Account a) {
         ShopData.Shop s = data.shop(a.shop);
         return obj("token", a.token, "account", a.account, "uname", a.uname, "icon", a.icon, "utype", a.utype,
                 "purview", a.purview, "subsidypct", fmt(s.subsidypct), "mnotice", a.mnotice, "wbalance", fmt(s.wbalance));
