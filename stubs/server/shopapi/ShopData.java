@@ -26,6 +26,19 @@ final class ShopData {
         double subsidypct, wbalance;
     }
 
+    /** A salesperson who looks after the shops named ("我的业务经理"). */
+    static final class Manager {
+        String id, uname, purview, account, wechat, icon;
+        List<String> shops = new ArrayList<>();
+    }
+
+    /** A line of a shop's wallet ledger: amount signed (+ in, - out), balance after it, tid of the trade. */
+    static final class Entry {
+        String eid, shop, typename, tid, time, ttime;
+        double amount, balance;
+        int daysAgo;
+    }
+
     /** An owner (utype "1") or clerk (utype "2") login; the app's User. */
     static final class Account {
         String id, shop, account, uname, icon, utype, purview, mnotice;
@@ -84,6 +97,8 @@ final class ShopData {
     List<Record> records = new ArrayList<>();
     List<Notice> notices = new ArrayList<>();
     Map<String, List<Month>> history = new HashMap<>();
+    List<Manager> managers = new ArrayList<>();
+    List<Entry> entries = new ArrayList<>();
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
 
@@ -95,6 +110,9 @@ final class ShopData {
             }
             for (Notice n : d.notices) {
                 n.stime = LocalDate.now().minusDays(n.daysAgo) + " " + n.time;
+            }
+            for (Entry e : d.entries) {
+                e.ttime = LocalDate.now().minusDays(e.daysAgo) + " " + e.time;
             }
             return d;
         } catch (Exception e) {

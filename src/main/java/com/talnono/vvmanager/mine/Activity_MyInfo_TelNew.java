@@ -224,7 +224,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase implements MessageListe
     }
 
     public void end() {
-        mSure.setText("验证");
+        mSure.setText("完成");
         mSure.setEnabled(true);
         mLoading.clearAnimation();
         mLoading.setVisibility(View.GONE);

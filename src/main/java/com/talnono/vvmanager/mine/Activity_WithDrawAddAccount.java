@@ -142,6 +142,7 @@ public class Activity_WithDrawAddAccount extends ActivityBase {
 
     private void saves() {
         loading();
+        final boolean isEdit = !(data == null || TextUtils.isEmpty(data.aliname) || TextUtils.isEmpty(data.aliaccount));
         RequestParams param;
         if(data==null||TextUtils.isEmpty(data.aliname)||TextUtils.isEmpty(data.aliaccount)){
             param=new RequestParams("http://api.example/api.php?op=shop_center&a=AddAccount");
@@ -160,7 +161,7 @@ public class Activity_WithDrawAddAccount extends ActivityBase {
                     if (mObject.getBoolean("success")) {
                         data.aliaccount=mAcccount.getText().toString();
                         data.aliname=mName.getText().toString();
-                        if(data!=null&&!TextUtils.isEmpty(data.aliname)&&!TextUtils.isEmpty(data.aliaccount)){
+                        if(isEdit){
                             Intent intent = new Intent();
                             intent.putExtra("data",data);
                             setResult(22, intent);

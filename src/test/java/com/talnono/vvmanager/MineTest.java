@@ -1,0 +1,199 @@
+package com.talnono.vvmanager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnono.vvmanager.entity.CostRecrordEntity;
+import com.talnono.vvmanager.home.Activity_RecordFinish_RenewDetails;
+import com.talnono.vvmanager.home.Activity_TradeRecordRecievedDetails;
+import com.talnono.vvmanager.home.Activity_TradeRecord_HanlderDetails;
+import com.talnono.vvmanager.login.Activity_GesturesLogin;
+import com.talnono.vvmanager.login.Activity_Login;
+import com.talnono.vvmanager.mine.Activity_ChangeName;
+import com.talnono.vvmanager.mine.Activity_InOutDetails;
+import com.talnono.vvmanager.mine.Activity_MyInfo;
+import com.talnono.vvmanager.mine.Activity_MyInfo_TelNew;
+import com.talnono.vvmanager.mine.Activity_Safe;
+import com.talnono.vvmanager.mine.Activity_SafeSetting;
+import com.talnono.vvmanager.mine.Activity_Setting;
+import com.talnono.vvmanager.mine.Activity_SettingAbout;
+import com.talnono.vvmanager.mine.Activity_WithDraw;
+import com.talnono.vvmanager.mine.Activity_WithDrawAddAccount;
+import com.talnono.vvmanager.mine.Activity_WithDrawResult;
+import com.talnono.vvmanager.tools.AllShreP;
+import com.talnono.vvmanager.views.MyView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+import shopapi.ShopApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest extends AppTestBase {
+    /** A seeded owner of a shop of its own (balance 300.00, no payout account yet), and one whose phone changes. */
+    static final String OWNER2 = "13814000001";
+    static final String MOVER = "13814000002";
+
+    private static JSONObject call(String route) throws Exception {
+        return new JSONObject(post(route, "token=" + MyApplication.user.getToken())).getJSONObject("content");
+    }
+
+    /** The main menu with the mine tab in front, its data loaded. */
+    private static Activity_Menu mineTab() throws Exception {
+        Activity_Menu menu = Robolectric.buildActivity(Activity_Menu.class).setup().get();
+        click(menu.findViewById(R.id.menu_mine));
+        TextView name = menu.findViewById(R.id.mine_name);
+        waitFor(() -> MyApplication.user.getUname().equals(name.getText().toString()));
+        return menu;
+    }
+
+    /** Clicks a view of the screen and launches the screen it starts. */
+    private static <T extends Activity> T open(Activity from, int id) throws Exception {
+        click(from.findViewById(id));
+        return launch(waitForStart(from));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    @Test
+    public void mineTabShowsTheWalletAndTheManager() throws Exception {
+        signIn(OWNER);
+        JSONObject page = call("shop_center&a=MyPage");
+        Activity_Menu menu = mineTab();
+        assertEquals(page.getString("wbalance"), text(menu, R.id.mine_money));
+        assertTrue(menu.findViewById(R.id.mine_withdraw).isEnabled());
+        click(menu.findViewById(R.id.mine_person));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_m_name) != null);
+        Dialog manager = ShadowDialog.getLatestDialog();
+        assertEquals("王强", ((TextView) manager.findViewById(R.id.dialog_m_name)).getText().toString());
+        assertEquals("业务经理", ((TextView) manager.findViewById(R.id.dialog_m_type)).getText().toString());
+        assertEquals("13700000001", ((TextView) manager.findViewById(R.id.dialog_m_tel)).getText().toString());
+    }
+
+    @Test
+    public void profileChangesTheNameAndTheHeadPicture() throws Exception {
+        signIn(OWNER2);
+        Activity_MyInfo info = open(mineTab(), R.id.mine_info);
+        Activity_ChangeName name = open(info, R.id.myinfo_name);
+        type(name, R.id.changeName_et, "孙丽华");
+        click(name.findViewById(R.id.item_buttom_sure));
+        waitFor(name::isFinishing);
+        assertEquals("孙丽华", call("shop_center&a=MyPage").getString("uname"));
+
+        // The camera writes its photo where the app asked it to, and answers.
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(info.findViewById(R.id.myinfo_photo));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_manager_takephoto));
+        Intent camera = waitForStart(info);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = new FileOutputStream(new File(info.getExternalCacheDir(), info.logo))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> MyApplication.user.getIcon().startsWith("http://"));
+        assertEquals(MyApplication.user.getIcon(), call("shop_center&a=MyPage").getString("icon"));
+    }
+
+    @Test
+    public void phoneChangeNeedsBothCodesThenLogsInWithTheNewPhone() throws Exception {
+        signIn(MOVER);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        Activity tel = open(open(mineTab(), R.id.mine_info), R.id.myinfo_tel);
+        assertEquals("138 1400 0002", text(tel, R.id.tel_tv));
+        Activity input = open(tel, R.id.item_buttom_sure);
+        click(input.findViewById(R.id.message_get));
+        waitFor(() -> ShopApi.lastCode(MOVER) != null);
+        type(input, R.id.message_et, ShopApi.lastCode(MOVER).equals("000000") ? "111111" : "000000");
+        click(input.findViewById(R.id.item_buttom_sure));
+        waitFor(() -> "验证码错误".equals(lastToast()));
+        assertNull(shadowOf(input).getNextStartedActivity());
+        type(input, R.id.message_et, ShopApi.lastCode(MOVER));
+        Activity_MyInfo_TelNew next = open(input, R.id.item_buttom_sure);
+
+        type(next, R.id.message_tel, OWNER); // taken
+        click(next.findViewById(R.id.message_get));
+        waitFor(() -> "该手机号已注册".equals(lastToast()));
+        String phone = "13814000020";
+        type(next, R.id.message_tel, phone);
+        click(next.findViewById(R.id.message_get));
+        waitFor(() -> ShopApi.lastCode(phone) != null);
+        type(next, R.id.message_et, ShopApi.lastCode(phone));
+        click(next.findViewById(R.id.item_buttom_sure));
+        waitFor(() -> "手机号修改成功".equals(lastToast()));
+        assertEquals(phone, MyApplication.user.getAccount());
+        assertTrue(next.isFinishing() && input.isFinishing());
+
+        signIn(phone);
+        assertEquals("钱进", MyApplication.user.getUname());
+        assertTrue(post("shop_register&a=SendverifyCode", "phone=" + MOVER).contains("该手机号未注册"));
+    }
+
+    @Test
+    public void walletRecordsOpenTheirDetailsAndTheTradeBehind() throws Exception {
+        signIn(OWNER);
+        Activity inOut = open(mineTab(), R.id.mine_inout);
+        RecyclerView list = inOut.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 5000);
+        // typename, amount shown, trade screen behind it (null: none)
+        Object[][] rows = {{"办卡收入", "+1000.00", Activity_TradeRecord_HanlderDetails.class},
+                {"经营收入", "+48.00", Activity_TradeRecordRecievedDetails.class},
+                {"续费收入", "+200.00", Activity_RecordFinish_RenewDetails.class}, {"提现", "-500.00", null}};
+        for (Object[] row : rows) {
+            View item = null;
+            for (int i = 0; i < list.getChildCount() && item == null; i++) {
+                View v = list.getChildAt(i).findViewById(R.id.inout_money);
+                item = v != null && row[1].equals(((TextView) v).getText().toString()) ? list.getChildAt(i) : null;
+            }
+            assertEquals(row[0], ((TextView) item.findViewById(R.id.inout_type)).getText().toString());
+            click(item);
+            Activity_InOutDetails details = launch(waitForStart(inOut));
+            waitFor(() -> row[0].equals(text(details, R.id.inoutDetails_type)));
+            assertEquals(row[1], text(details, R.id.inoutDetails_money));
+            assertEquals(row[2] == null ? "支出" : "收入", text(details, R.id.inoutDetails_title));
+            if (row[2] == null) {
+                assertEquals("41.00元", text(details, R.id.inoutDetails_balance));
+                assertEquals(View.GONE, details.findViewById(R.id.inoutDetails_OtherView).getVisibility());
+            } else {
+                click(details.findViewById(R.id.inoutDetails_OtherBtn));
+                Intent trade = waitForStart(details);
+                assertEquals(((Class<?>) row[2]).getName(), trade.getComponent().getClassName());
+                assertEquals(((String) row[1]).substring(1), ((CostRecrordEntity.RecrordEntity) trade.getSerializableExtra("data")).getApayment());
+            }
+        }
+    }
+}
