@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -108,6 +107,8 @@ public class MineTest extends AppTestBase {
         signIn(OWNER2);
         Activity_MyInfo info = open(mineTab(), R.id.mine_info);
         Activity_ChangeName name = open(info, R.id.myinfo_name);
+        type(name, R.id.changeName_et, "");
+        assertFalse(name.findViewById(R.id.item_buttom_sure).isEnabled());
         type(name, R.id.changeName_et, "孙丽华");
         click(name.findViewById(R.id.item_buttom_sure));
         waitFor(name::isFinishing);
@@ -195,5 +196,133 @@ public class MineTest extends AppTestBase {
                 assertEquals(((String) row[1]).substring(1), ((CostRecrordEntity.RecrordEntity) trade.getSerializableExtra("data")).getApayment());
             }
         }
+    }
+
+    @Test
+    public void firstPayoutAccountEditedThenAWithdrawalLowersTheBalance() throws Exception {
+        signIn(OWNER2);
+        Activity_WithDrawAddAccount add = open(mineTab(), R.id.mine_withdraw);
+        type(add, R.id.withdDrawAccount_name, "孙丽");
+        type(add, R.id.withdDrawAccount_account, "13814000009");
+        click(add.findViewById(R.id.item_buttom_sure));
+        Activity_WithDraw draw = launch(waitForStart(add));
+        assertEquals("设置成功", lastToast());
+        assertEquals("13814000009", text(draw, R.id.withDraw_account));
+        assertEquals("300.00元", text(draw, R.id.withDraw_wallet));
+
+        click(draw.findViewById(R.id.withdDrawInfo));
+        Intent editing = waitForStart(draw);
+        Activity_WithDrawAddAccount edit = launch(editing);
+        type(edit, R.id.withdDrawAccount_account, "13814000010");
+        click(edit.findViewById(R.id.item_buttom_sure));
+        waitFor(edit::isFinishing);
+        shadowOf(draw).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("13814000010", text(draw, R.id.withDraw_account));
+
+        type(draw, R.id.withDraw_money, "120.5");
+        click(draw.findViewById(R.id.item_buttom_sure));
+        // The code goes to the payout account.
+        waitFor(() -> ShopApi.lastCode("13814000010") != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_et)).setText(ShopApi.lastCode("13814000010"));
+        click(dialog.findViewById(R.id.item_buttom_sure));
+        Activity_WithDrawResult result = launch(waitForStart(draw));
+        assertEquals("120.5", text(result, R.id.money));
+        assertEquals("179.50", call("shop_center&a=CashPage").getString("wbalance"));
+    }
+
+    @Test
+    public void withdrawalRefusesMoreThanTheBalanceAndAWrongCode() throws Exception {
+        signIn(OWNER);
+        String balance = call("shop_center&a=CashPage").getString("wbalance");
+        Activity_WithDraw draw = open(mineTab(), R.id.mine_withdraw);
+        View sure = draw.findViewById(R.id.item_buttom_sure);
+        type(draw, R.id.withDraw_money, String.valueOf(Double.parseDouble(balance) + 0.01));
+        assertFalse(sure.isEnabled());
+        type(draw, R.id.withDraw_money, "1");
+        assertTrue(sure.isEnabled());
+        click(sure);
+        waitFor(() -> ShopApi.lastCode(OWNER) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_et)).setText(ShopApi.lastCode(OWNER).equals("000000") ? "111111" : "000000");
+        click(dialog.findViewById(R.id.item_buttom_sure));
+        waitFor(() -> "验证码错误".equals(lastToast()));
+        assertNull(shadowOf(draw).getNextStartedActivity());
+        assertEquals(balance, call("shop_center&a=CashPage").getString("wbalance"));
+    }
+
+    /** Draws a pattern through the dots (1 top left .. 9 bottom right) as a finger would. */
+    private static void draw(MyView pad, int... dots) {
+        int avg = pad.getResources().getDisplayMetrics().widthPixels / 8;
+        long t = SystemClock.uptimeMillis();
+        for (int i = -1; i <= dots.length; i++) {
+            int n = dots[Math.max(0, Math.min(i, dots.length - 1))] - 1;
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i < dots.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (n % 3 * 2 + 2) * avg, avg + n / 3 * 2 * avg, 0));
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void gestureLockIsDrawnTwiceRefusesAWrongPatternAndSwitchesOff() throws Exception {
+        signIn(OWNER);
+        Activity_Safe safe = open(mineTab(), R.id.mine_safe);
+        safe.findViewById(R.id.mToggle).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Intent setting = waitForStart(safe);
+        Activity_SafeSetting set = launch(setting);
+        MyView pad = set.findViewById(R.id.mMyView);
+        draw(pad, 1, 2, 3, 6);
+        draw(pad, 1, 5, 9);
+        assertEquals("与上次输入不一致，请重新设置", text(set, R.id.safeSetting_tip));
+        draw(pad, 1, 2, 3, 6);
+        draw(pad, 1, 2, 3, 6);
+        assertTrue(set.isFinishing());
+        shadowOf(safe).receiveResult(setting, Activity.RESULT_CANCELED, null);
+        assertTrue(AllShreP.getGesturessStatus(app(), OWNER));
+
+        // What a launch then opens (LaunchAndLoginTest): a wrong pattern is refused, the right one opens the menu.
+        Activity_GesturesLogin lock = Robolectric.buildActivity(Activity_GesturesLogin.class).setup().get();
+        draw(lock.findViewById(R.id.mViews), 1, 2, 3);
+        assertEquals(app().getString(R.string.tryTime, 4), text(lock, R.id.tips));
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        draw(lock.findViewById(R.id.mViews), 1, 2, 3, 6);
+        assertEquals(Activity_Menu.class.getName(), waitForStart(lock).getComponent().getClassName());
+
+        Activity_Safe off = Robolectric.buildActivity(Activity_Safe.class).setup().get();
+        off.findViewById(R.id.mToggle).performClick();
+        assertFalse(AllShreP.getGesturessStatus(app(), OWNER));
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(Activity_Menu.class.getName(), waitForStart(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsTurnMessagesOffClearTheCacheLinkTheStoreAndLogOut() throws Exception {
+        signIn(OWNER2);
+        File junk = new File(app().getCacheDir(), "junk");
+        try (OutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[4096]);
+        }
+        Activity_Setting setting = open(mineTab(), R.id.mine_setting);
+        assertFalse("0K".equals(text(setting, R.id.setting_clearTv)));
+        setting.findViewById(R.id.mToggle).performClick();
+        waitFor(() -> "0".equals(MyApplication.user.getMnotice()));
+        assertEquals("0", call("shop_login&a=AutoLogin").getString("mnotice"));
+
+        click(setting.findViewById(R.id.setting_clear));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_stop));
+        assertEquals("0K", text(setting, R.id.setting_clearTv));
+        assertFalse(junk.exists());
+
+        Activity_SettingAbout about = open(setting, R.id.setting_about);
+        click(about.findViewById(R.id.about_score));
+        assertEquals("http://sj.qq.com/myapp/detail.htm?apkName=com.talnono.vvmanager", waitForStart(about).getDataString());
+
+        click(setting.findViewById(R.id.item_buttom_sure));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_stop));
+        assertEquals(Activity_Login.class.getName(), waitForStart(setting).getComponent().getClassName());
+        assertEquals("", AllShreP.getToken(app()));
+        assertTrue(setting.isFinishing() && about.isFinishing());
     }
 }
