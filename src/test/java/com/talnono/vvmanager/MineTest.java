@@ -177,10 +177,11 @@ public class MineTest extends AppTestBase {
         for (Object[] row : rows) {
             View item = null;
             for (int i = 0; i < list.getChildCount() && item == null; i++) {
-                View v = list.getChildAt(i).findViewById(R.id.inout_money);
-                item = v != null && row[1].equals(((TextView) v).getText().toString()) ? list.getChildAt(i) : null;
+                View v = list.getChildAt(i);
+                boolean match = v.findViewById(R.id.inout_money) != null && row[0].equals(((TextView) v.findViewById(R.id.inout_type)).getText().toString())
+                        && row[1].equals(((TextView) v.findViewById(R.id.inout_money)).getText().toString());
+                item = match ? v : null;
             }
-            assertEquals(row[0], ((TextView) item.findViewById(R.id.inout_type)).getText().toString());
             click(item);
             Activity_InOutDetails details = launch(waitForStart(inOut));
             waitFor(() -> row[0].equals(text(details, R.id.inoutDetails_type)));
