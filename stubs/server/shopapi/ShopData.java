@@ -64,6 +64,12 @@ final class ShopData {
         int avglent;
     }
 
+    /** The app's latest published build, offered by the version check. */
+    static final class Release {
+        int version;
+        String showversion, file;
+    }
+
     static final class Code {
         final String code;
         final long at;
@@ -81,6 +87,7 @@ final class ShopData {
     List<Record> records = new ArrayList<>();
     List<Notice> notices = new ArrayList<>();
     Map<String, List<Month>> history = new HashMap<>();
+    Release release;
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
 
