@@ -403,6 +403,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 					break;
 	
 				default:
+					holder.mOther.setVisibility(View.GONE);
 					break;
 			}
 			
