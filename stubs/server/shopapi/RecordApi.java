@@ -1,6 +1,10 @@
 // Stand-in for the shop API server's trade record endpoints (shop_record, beside CardRecord in ShopApi).
 package shopapi;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static shopapi.ShopApi.fail;
@@ -9,12 +13,15 @@ import static shopapi.ShopApi.ok;
 import static shopapi.ShopData.fmt;
 
 /**
- * Details of the shop's trade records: card openings and renewals (CardDetail) and consumptions
- * (ConsumpteDetail), each as {"info": record, "other": the lent card's owner, when there is one}.
+ * The shop's consumption records (ConsumpteRecord), the details of a record: card openings and
+ * renewals (CardDetail) and consumptions (ConsumpteDetail), each as {"info": record, "other": the
+ * lent card's owner, when there is one}, and the confirmation of a pending one (CardSure, FeeSure,
+ * ComSure), which takes it out of the pending list.
  */
 final class RecordApi {
 
     static final String NO_RECORD = "记录不存在";
+    static final String CHECKED = "该记录已确认";
 
     private RecordApi() {
     }
@@ -22,6 +29,10 @@ final class RecordApi {
     static void register(ShopApi api) {
         api.signedIn.put("shop_record/CardDetail", (me, p) -> detail(api, me, p.get("tid"), false));
         api.signedIn.put("shop_record/ConsumpteDetail", (me, p) -> detail(api, me, p.get("tid"), true));
+        api.signedIn.put("shop_record/ConsumpteRecord", (me, p) -> consumptions(api, me));
+        api.signedIn.put("shop_record/ComSure", (me, p) -> confirm(api, me, p.get("tid"), "3"));
+        api.signedIn.put("shop_record/CardSure", (me, p) -> confirm(api, me, p.get("tid"), "1"));
+        api.signedIn.put("shop_record/FeeSure", (me, p) -> confirm(api, me, p.get("tid"), "2"));
     }
 
     /** The caller's shop's record of that tid, of a consumption or else of a card opening or renewal. */
@@ -45,6 +56,71 @@ final class RecordApi {
             info.put("subsidypct", "");
         }
         return ok(content(api, t, info));
+    }
+
+    /** Consumptions, newest first, grouped by day; todaycount = today's, todaypay = confirmed takings today. */
+    private static Object consumptions(ShopApi api, ShopData.Account me) {
+        List<ShopData.Record> list = new ArrayList<>();
+        for (ShopData.Record t : api.data.records) {
+            if (me.shop.equals(t.shop) && "3".equals(t.type)) {
+                list.add(t);
+            }
+        }
+        list.sort((x, y) -> y.ttime.compareTo(x.ttime));
+        String today = LocalDate.now().toString();
+        int count = 0;
+        double pay = 0;
+        Map<String, List<Object>> days = new LinkedHashMap<>();
+        for (ShopData.Record t : list) {
+            String day = t.ttime.substring(0, 10);
+            if (day.equals(today)) {
+                count++;
+                pay += "1".equals(t.ischeck) ? t.apayment : 0;
+            }
+            days.computeIfAbsent(day, k -> new ArrayList<>()).add(info(api, t));
+        }
+        List<Object> info = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> e : days.entrySet()) {
+            info.add(obj("date", e.getKey(), "items", e.getValue()));
+        }
+        return ok(obj("todaypay", fmt(pay), "todaycount", String.valueOf(count), "info", info));
+    }
+
+    /**
+     * Confirms a pending record of that type: the shop's wallet gets what was paid less the service
+     * charge, which counts as taken. A card opening or renewal puts the money on the member's card
+     * and answers with the card; a consumption adds to the payer's spending and to the lent card's
+     * owner's earnings, and answers with the record.
+     */
+    private static Object confirm(ShopApi api, ShopData.Account me, String tid, String type) {
+        ShopData.Record t = record(api, me, tid, "3".equals(type));
+        if (t == null || !type.equals(t.type)) {
+            return fail(NO_RECORD);
+        }
+        if ("1".equals(t.ischeck)) {
+            return fail(CHECKED);
+        }
+        t.ischeck = "1";
+        t.ishandled = "1";
+        t.revicerename = me.uname;
+        ShopData.Shop s = api.data.shop(me.shop);
+        s.wbalance += t.apayment - t.servicecharge;
+        ShopData.Member m = api.data.member(t.vuserid);
+        if ("3".equals(type)) {
+            m.accruedconsumption += t.apayment;
+            ShopData.Member owner = t.other == null ? null : api.data.member(t.other);
+            if (owner != null) {
+                owner.vipbonus += t.ownerbonus;
+            }
+            return ok(content(api, t, info(api, t)));
+        }
+        m.wbalance += t.money;
+        m.accruedbalance += t.money;
+        ShopData.Card c = card(api, m.vsid);
+        return ok(obj("vuserid", m.vuserid, "cardid", m.cardid, "vname", m.username, "phone", m.phone, "icon", m.icon,
+                "wbalance", fmt(m.wbalance), "vdiscount", String.valueOf(c.vdiscount), "vdescription", c.vdescription,
+                "vipcardname", c.vname, "vstyle", c.vstyle, "servicecharge", fmt(t.servicecharge), "ishandled", 1,
+                "ename", s.sname, "sname", s.sname, "logo", s.logo));
     }
 
     static Map<String, Object> content(ShopApi api, ShopData.Record t, Map<String, Object> info) {

@@ -55,9 +55,6 @@ public class TradeRecordViewHolderContent extends RecyclerView.ViewHolder {
         }
 
         String Icon=r.getIcon();
-        // Every bound row writes its icon into the shared MyApplication.user, so after scrolling
-        // that field holds the icon of the last row bound.
-        MyApplication.user.setIcon(Icon);
         // Icons longer than 10 characters are loaded as image addresses through xUtils. Shorter
         // non-empty values must be integer strings or parseInt throws.
         if (!TextUtils.isEmpty(Icon) && Icon.length() > 10) {
