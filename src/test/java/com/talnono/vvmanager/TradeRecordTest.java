@@ -84,7 +84,7 @@ public class TradeRecordTest extends AppTestBase {
         assertEquals(today.getString("todaycount"), ((TextView) cost.findViewById(R.id.header_count)).getText().toString());
         assertEquals(View.VISIBLE, tr3.mButton.getVisibility());
         assertEquals("a row leaves the signed-in user's icon alone", icon, MyApplication.user.getIcon());
-        click(cost.findViewById(R.id.item_netWrong_sure));
+        click(cost.findViewById(R.id.item_netWrong_sure)); // the retry's numeric @Event id reaches its handler
 
         click(tr3.view);
         Intent open = waitForStart(screen);
