@@ -24,6 +24,9 @@ final class ShopData {
         String id, sname, logo, corebusiness, province, city, district, address, latitude, longitude;
         String coretime, contactat, bulletin, key, aliname, aliaccount, enddate, cdate, settle;
         double subsidypct, wbalance;
+        /** The initial data saved by SubmitInit: average ticket, average member earning, members generated. */
+        double avgprice, avgowner;
+        int avgnum;
     }
 
     /** An owner (utype "1") or clerk (utype "2") login; the app's User. */
@@ -64,6 +67,15 @@ final class ShopData {
         int avglent;
     }
 
+    /** A settlement of a shop's pending member earnings: ptype "1" wallet, "2" Alipay, "3" WeChat. */
+    static final class Settlement {
+        String id, shop, ptype;
+        double money, bonus;
+        int owners, uses;
+        List<String> tids = new ArrayList<>();
+        boolean paid;
+    }
+
     static final class Code {
         final String code;
         final long at;
@@ -81,6 +93,7 @@ final class ShopData {
     List<Record> records = new ArrayList<>();
     List<Notice> notices = new ArrayList<>();
     Map<String, List<Month>> history = new HashMap<>();
+    List<Settlement> settlements = new ArrayList<>();
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
 
