@@ -426,7 +426,7 @@ public class ActivityVipStoreDefaultSetting extends ActivityBase {
 
 	@Override
 	protected void onDestroy() {
-		MyApplication.removeAty(this);
+		MyApplication.removeTempAty(this);
 		super.onDestroy();
 	}
 }

@@ -78,6 +78,7 @@ public class Activity_VipStoreSettingResult extends ActivityBase {
 	}
 
 	private void saves() {
+		start();
 		RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_data&a=SubmitInit");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		params.addBodyParameter("avgnum", avgnum);
@@ -142,7 +143,7 @@ public class Activity_VipStoreSettingResult extends ActivityBase {
 	}
 	@Override
 	protected void onDestroy() {
-		MyApplication.removeAty(this);
+		MyApplication.removeTempAty(this);
 		super.onDestroy();
 	}
 	public class TempClass{

@@ -99,7 +99,7 @@ public class Activity_VipStoreSettingResult2 extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        MyApplication.removeAty(this);
+        MyApplication.removeTempAty(this);
         super.onDestroy();
     }
 

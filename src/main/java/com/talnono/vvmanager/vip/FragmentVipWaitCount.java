@@ -316,8 +316,8 @@ public class FragmentVipWaitCount extends FragmentBase implements View.OnClickLi
                 break;
             case STATE3:
                 title.setText("结算截止日");
-                int cDay = Integer.parseInt(tempClass.enddate);
-                t1.setText(getResources().getString(R.string.info3Tips1));
+                int cDay = Integer.parseInt(tempClass.cdate);
+                t1.setText(String.format(getResources().getString(R.string.info3Tips1), cDay));
                 t2.setText(getResources().getString(R.string.info3Tips2));
                 t3.setText("");
                 break;
