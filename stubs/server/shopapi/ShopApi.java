@@ -77,6 +77,7 @@ public final class ShopApi {
         signedIn.put("shop_center/MyPage", (me, p) -> ok(obj("uname", me.uname, "wbalance", fmt(data.shop(me.shop).wbalance), "icon", me.icon)));
         MessageApi.register(this);
         RecordApi.register(this);
+        StatisticsApi.register(this);
     }
 
     /** Starts the server once per JVM (the ports stay bound) and returns it. */
@@ -126,6 +127,9 @@ public final class ShopApi {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            if (Uploads.serve(ex)) {
+                return;
+            }
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             Map<String, String> p = new HashMap<>(query);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -137,6 +141,8 @@ public final class ShopApi {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 p.putAll(form(new String(body.toByteArray(), StandardCharsets.UTF_8)));
+            } else if (type.startsWith("image/")) {
+                p.put(Uploads.BODY, new String(body.toByteArray(), StandardCharsets.ISO_8859_1));
             }
             Object reply;
             synchronized (data) {
