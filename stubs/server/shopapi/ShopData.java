@@ -24,6 +24,8 @@ final class ShopData {
         String id, sname, logo, corebusiness, province, city, district, address, latitude, longitude;
         String coretime, contactat, bulletin, key, aliname, aliaccount, enddate, cdate, settle;
         double subsidypct, wbalance;
+        /** The invite code given at registration: the shop's sales manager. */
+        String salesid;
     }
 
     /** An owner (utype "1") or clerk (utype "2") login; the app's User. */
@@ -83,6 +85,8 @@ final class ShopData {
     Map<String, List<Month>> history = new HashMap<>();
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
+    /** Phones whose code was checked for registering (VerifyCode with salesid), and when. */
+    transient Map<String, Long> verified = new HashMap<>();
 
     static ShopData load() {
         try (Reader r = new InputStreamReader(ShopData.class.getResourceAsStream("/shopapi/seed.json"), StandardCharsets.UTF_8)) {
