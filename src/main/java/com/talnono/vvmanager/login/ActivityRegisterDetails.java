@@ -316,7 +316,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
         load.stopLoading();
         loading.clearAnimation();
         loading.setVisibility(View.GONE);
-        mSure.setText("注册");
+        mSure.setText("完成注册");
         mSure.setEnabled(true);
     }
 
