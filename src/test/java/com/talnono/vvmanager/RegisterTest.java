@@ -5,10 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -40,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
 
@@ -122,6 +129,40 @@ public class RegisterTest extends AppTestBase {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
     }
 
+    /**
+     * On the map screen the caller opened: the phone finds its position and the user drags the map
+     * to the shop; the phone's geocoder names the place. Saves and hands the point back.
+     */
+    private static void pickPoint(Activity caller) throws Exception {
+        Intent request = waitForStart(caller);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity_BaiDuMap map = launch(request);
+        Address place = new Address(Locale.CHINA);
+        place.setAdminArea("广东省");
+        place.setLocality("深圳市");
+        place.setSubLocality("南山区");
+        place.setThoroughfare("科苑路");
+        place.setAddressLine(0, "广东省深圳市南山区科苑路8号");
+        Object geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "geoCoder"), "geocoder");
+        shadowOf((Geocoder) geocoder).setFromLocation(Collections.singletonList(place));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.94);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        TextView title = map.findViewById(R.id.baidu_title);
+        waitFor(() -> place.getAddressLine(0).equals(title.getText().toString()));
+
+        View mapView = map.findViewById(R.id.mMapView);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 500, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 560, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 560, 0));
+        waitFor(() -> (double) ReflectionHelpers.getField(map, "lon") > 113.94);
+        click(map.findViewById(R.id.baidu_save));
+        returnTo(caller, request, map);
+    }
+
     private static void registerToNextStep(Activity_Register register, String phone) throws Exception {
         askCode(register, phone);
         waitFor(() -> ShopApi.lastCode(phone) != null);
@@ -178,10 +219,7 @@ public class RegisterTest extends AppTestBase {
         pickArea(local, R.id.registerLocal_pca, "广东省", "深圳市", "南山区");
         ((EditText) local.findViewById(R.id.registerLocal_street)).setText("科苑路8号");
         click(local.findViewById(R.id.registerLocal_fix));
-        Intent map = waitForStart(local);
-        assertEquals(Activity_BaiDuMap.class.getName(), map.getComponent().getClassName());
-        // The point picked on the map, as the map screen returns it.
-        shadowOf(local).receiveResult(map, Activity_BaiDuMap.REQ_PERMISSION_LOCAL, new Intent().putExtra("lat", 22.54).putExtra("lon", 113.94));
+        pickPoint(local);
         assertEquals("已定位", ((TextView) local.findViewById(R.id.registerLocal_fixTv)).getText().toString());
         click(local.findViewById(R.id.item_buttom_sure));
         returnTo(details, chooseLocal, local);
