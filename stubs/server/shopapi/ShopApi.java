@@ -78,6 +78,7 @@ public final class ShopApi {
         MessageApi.register(this);
         RecordApi.register(this);
         StatisticsApi.register(this);
+        RegisterApi.register(this);
     }
 
     /** Starts the server once per JVM (the ports stay bound) and returns it. */

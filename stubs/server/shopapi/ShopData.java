@@ -27,6 +27,8 @@ final class ShopData {
         /** The initial data saved by SubmitInit: average ticket, average member earning, members generated. */
         double avgprice, avgowner;
         int avgnum;
+        /** The invite code given at registration: the shop's sales manager. */
+        String salesid;
     }
 
     /** An owner (utype "1") or clerk (utype "2") login; the app's User. */
@@ -106,6 +108,8 @@ final class ShopData {
     List<Settlement> settlements = new ArrayList<>();
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
+    /** Phones whose code was checked for registering (VerifyCode with salesid), and when. */
+    transient Map<String, Long> verified = new HashMap<>();
 
     static ShopData load() {
         try (Reader r = new InputStreamReader(ShopData.class.getResourceAsStream("/shopapi/seed.json"), StandardCharsets.UTF_8)) {
