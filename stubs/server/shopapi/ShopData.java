@@ -24,6 +24,11 @@ final class ShopData {
         String id, sname, logo, corebusiness, province, city, district, address, latitude, longitude;
         String coretime, contactat, bulletin, key, aliname, aliaccount, enddate, cdate, settle;
         double subsidypct, wbalance;
+        /** The initial data saved by SubmitInit: average ticket, average member earning, members generated. */
+        double avgprice, avgowner;
+        int avgnum;
+        /** The invite code given at registration: the shop's sales manager. */
+        String salesid;
     }
 
     /** A salesperson who looks after the shops named ("我的业务经理"). */
@@ -80,6 +85,21 @@ final class ShopData {
         int avglent;
     }
 
+    /** The app's latest published build, offered by the version check. */
+    static final class Release {
+        int version;
+        String showversion, file;
+    }
+
+    /** A settlement of a shop's pending member earnings: ptype "1" wallet, "2" Alipay, "3" WeChat. */
+    static final class Settlement {
+        String id, shop, ptype;
+        double money, bonus;
+        int owners, uses;
+        List<String> tids = new ArrayList<>();
+        boolean paid;
+    }
+
     static final class Code {
         final String code;
         final long at;
@@ -97,10 +117,14 @@ final class ShopData {
     List<Record> records = new ArrayList<>();
     List<Notice> notices = new ArrayList<>();
     Map<String, List<Month>> history = new HashMap<>();
+    Release release;
+    List<Settlement> settlements = new ArrayList<>();
     List<Manager> managers = new ArrayList<>();
     List<Entry> entries = new ArrayList<>();
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
+    /** Phones whose code was checked for registering (VerifyCode with salesid), and when. */
+    transient Map<String, Long> verified = new HashMap<>();
 
     static ShopData load() {
         try (Reader r = new InputStreamReader(ShopData.class.getResourceAsStream("/shopapi/seed.json"), StandardCharsets.UTF_8)) {
