@@ -47,7 +47,7 @@ final class CenterApi {
         });
         api.signedIn.put("shop_center/MyManage", (me, p) -> {
             for (ShopData.Manager m : d.managers) {
-                if (m.shops.contains(me.shop)) {
+                if (m.shops.contains(me.shop) || m.id.equals(d.shop(me.shop).salesid)) {
                     return ok(obj("uname", m.uname, "purview", m.purview, "account", m.account, "wechat", m.wechat, "icon", m.icon));
                 }
             }

@@ -31,7 +31,7 @@ final class ShopData {
         String salesid;
     }
 
-    /** A salesperson who looks after the shops named ("我的业务经理"). */
+    /** A salesperson who looks after the shops named and those registered with the id as invite code ("我的业务经理"). */
     static final class Manager {
         String id, uname, purview, account, wechat, icon;
         List<String> shops = new ArrayList<>();
