@@ -49,6 +49,9 @@ final class ShopData {
         String tid, shop, type, vuserid, other, paytype, ischeck, statusname, time, ttime;
         double money, apayment, ownerbonus, servicecharge;
         int daysAgo;
+        /** ishandled: "1" once the service charge is taken (null: as ischeck); revicerename: who confirmed it. */
+        String ishandled, revicerename;
+        double uninvolved, subsidypct;
     }
 
     /** kind "1" system notice, "2" card notice. */
