@@ -77,6 +77,7 @@ public final class ShopApi {
         signedIn.put("shop_center/MyPage", (me, p) -> ok(obj("uname", me.uname, "wbalance", fmt(data.shop(me.shop).wbalance), "icon", me.icon)));
         ShopInfoApi.register(this);
         RecordApi.register(this);
+        CardApi.register(this);
     }
 
     /** Starts the server once per JVM (the ports stay bound) and returns it. */
