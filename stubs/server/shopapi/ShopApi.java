@@ -78,6 +78,7 @@ public final class ShopApi {
         ShopInfoApi.register(this);
         RecordApi.register(this);
         CardApi.register(this);
+        VipApi.register(this);
     }
 
     /** Starts the server once per JVM (the ports stay bound) and returns it. */

@@ -42,6 +42,8 @@ final class ShopData {
     static final class Member {
         String vuserid, shop, cardid, vsid, username, phone, icon, birthday, isvirtual, isedit;
         double wbalance, accruedbalance, accruedconsumption, vipbonus;
+        /** since: the day a member was entered by hand (AddVip); else their card opening record tells. */
+        String since;
     }
 
     /** Trade record: type "1" card opening, "2" renewal, "3" consumption; other = lent card's owner. */
