@@ -26,6 +26,7 @@ import com.talnono.vvmanager.entity.VipsEntity;
 import com.talnono.vvmanager.home.Activity_RecordFinish_RenewDetails;
 import com.talnono.vvmanager.home.Activity_TradeRecordRecievedDetails;
 import com.talnono.vvmanager.home.Activity_TradeRecord_HanlderDetails;
+import com.talnono.vvmanager.mine.Activity_InOutDetails;
 import com.talnono.vvmanager.tools.MyDialogTools;
 import com.talnono.vvmanager.tools.MyTost;
 import com.talnono.vvmanager.views.ActivityBase;
@@ -78,7 +79,7 @@ public class Activity_VipCharge extends ActivityBase {
     VipsEntity vipsEntity;
     public class TempClass {
         public CostRecrordEntity.RecrordEntity info;
-        public Other other;
+        public Activity_InOutDetails.Other other;
     }
 
 
