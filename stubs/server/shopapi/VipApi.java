@@ -273,7 +273,7 @@ final class VipApi {
         for (ShopData.Record t : list) {
             ShopData.Member other = d.member(kind == 2 ? t.vuserid : t.other == null ? "" : t.other);
             String info = kind == 2 ? "借卡人：" + (other == null ? "" : other.username)
-                    : other != null ? "借用" + other.username + "的会员卡" : t.paytype;
+                    : other == null ? t.paytype : kind == 0 ? "推荐人：" + other.username : "借用" + other.username + "的会员卡";
             String isbonus = "已结算".equals(t.statusname) ? "4" : "1".equals(t.ischeck) ? "1" : "0";
             items.add(obj("tid", t.tid, "type", "1".equals(t.type) ? "办卡" : "2".equals(t.type) ? "续费" : "消费",
                     "apayment", fmt(t.apayment), "info", info, "times", t.ttime.substring(0, 16),
