@@ -79,6 +79,10 @@ public final class ShopApi {
         RecordApi.register(this);
         StatisticsApi.register(this);
         RegisterApi.register(this);
+        ShopInfoApi.register(this);
+        RecordApi.register(this);
+        CardApi.register(this);
+        VipApi.register(this);
     }
 
     /** Starts the server once per JVM (the ports stay bound) and returns it. */
