@@ -80,7 +80,6 @@ public final class ShopApi {
         StatisticsApi.register(this);
         RegisterApi.register(this);
         ShopInfoApi.register(this);
-        RecordApi.register(this);
         CardApi.register(this);
         VipApi.register(this);
     }
