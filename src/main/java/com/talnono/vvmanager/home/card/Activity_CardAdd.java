@@ -163,7 +163,7 @@ public class Activity_CardAdd extends ActivityBase implements View.OnClickListen
                 mBorrow.setText("未设置");
                 mBorrow.setTextColor(ContextCompat.getColor(context,R.color.colorText1));
             }else {
-                mDiscount.setTextColor(ContextCompat.getColor(context,R.color.colorDark));
+                mBorrow.setTextColor(ContextCompat.getColor(context,R.color.colorDark));
                 mBorrow.setText(MyApplication.df3.format(Double.parseDouble(MyApplication.user.getSubsidypct()))+"%");
             }
         }
