@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnono.vvmanager.entity.VipsEntity;
 import com.talnono.vvmanager.home.ActivityCard;
+import com.talnono.vvmanager.home.ActivityVips;
 import com.talnono.vvmanager.home.card.Activity_Card;
 import com.talnono.vvmanager.home.card.Activity_CardAdd;
 import com.talnono.vvmanager.home.card.Activity_CardStop;
@@ -202,6 +204,81 @@ public class CardTest extends AppTestBase {
         waitFor(() -> "该手机号已是本店会员".equals(lastToast()));
         type(card, R.id.handlecard_tel_et, phone.substring(1));
         assertFalse(sure.isEnabled());
+    }
+
+    /** A member of the shop holding the card, opened the way the new-card page does it; returns its member-list row. */
+    static JSONObject member(String name, String vsid) throws Exception {
+        String phone = "136" + String.format("%08d", System.nanoTime() % 100000000);
+        JSONObject m = new JSONObject(post("shop_vip&a=NewCard", "token=" + MyApplication.user.getToken() + "&vname=" + name
+                + "&vphone=" + phone + "&vsid=" + vsid)).getJSONObject("content");
+        return new JSONObject().put("id", m.getString("vuserid")).put("vname", name).put("wbalance", m.getString("wbalance"))
+                .put("levelname", m.getString("vipcardname")).put("icon", m.getString("icon")).put("vstyle", m.getString("vstyle"));
+    }
+
+    /**
+     * The renewal page of the new-card screen with the member picked: the page asks the member list
+     * (ActivityVips, type 1) for one, and the test hands back the member's row as that list does.
+     */
+    static ActivityCard renewalOf(JSONObject row) throws Exception {
+        ActivityCard card = launch(fromHome(R.id.home_top_2));
+        click(card.findViewById(R.id.card_add));
+        click(card.findViewById(R.id.viprenew_new));
+        Intent request = waitForStart(card);
+        assertEquals(ActivityVips.class.getName(), request.getComponent().getClassName());
+        assertEquals(1, request.getIntExtra("type", 0));
+        Intent picked = new Intent().putExtra("data", MyApplication.gson.fromJson(row.toString(), VipsEntity.class));
+        shadowOf(card).receiveResult(request, 23, picked);
+        assertEquals(row.getString("vname"), text(card, R.id.vip_name));
+        waitFor(() -> card.findViewById(R.id.vipRenew_pays).isShown());
+        return card;
+    }
+
+    @Test
+    public void aMemberRenewsOrUpgrades() throws Exception {
+        String name = "续费客" + (System.nanoTime() % 100000);
+        ActivityCard card = renewalOf(member(name, "c1"));
+        assertEquals("100.00起充", text(card, R.id.vipRenew_minMoney));
+        View sure = card.findViewById(R.id.viprenew_sure);
+        assertFalse(sure.isEnabled());
+        type(card, R.id.vipRenew_et, "150");
+        click(sure);
+        Activity result = launch(waitForStart(card));
+        assertEquals("续费成功", text(result, R.id.cardResult_title));
+        assertEquals("350.00", text(result, R.id.cardResult_money));
+        assertTrue(todaysCards().contains("续费 " + name + " 150.00"));
+
+        ListView upgrades = card.findViewById(R.id.listView);
+        shown(card, "白金卡");
+        int row = rowOf(upgrades, "白金卡");
+        upgrades.performItemClick(upgrades.getChildAt(row), row, row);
+        click(sure);
+        result = launch(waitForStart(card));
+        assertEquals("白金卡", text(result, R.id.cardResult_vip));
+        assertEquals("550.00", text(result, R.id.cardResult_money));
+    }
+
+    @Test
+    public void aRenewalBelowTheMinimumIsRefusedAndAStoppedCardCanOnlyBeUpgraded() throws Exception {
+        ActivityCard card = renewalOf(member("低额客", "c1"));
+        type(card, R.id.vipRenew_et, "50");
+        click(card.findViewById(R.id.viprenew_sure));
+        waitFor(() -> "100.00元起充".equals(lastToast()));
+
+        String stopped = "停卡客" + (System.nanoTime() % 100000);
+        String cardId = new JSONObject(post("shop_vip&a=AddCard", "token=" + MyApplication.user.getToken() + "&vname=" + stopped
+                + "&vstyle=2&vdiscount=9&fstcharge=100&rechargemin=0")).getJSONObject("content").getString("id");
+        JSONObject holder = member(stopped, cardId);
+        post("shop_vip&a=StopCard", "token=" + MyApplication.user.getToken() + "&id=" + cardId);
+        card = renewalOf(holder);
+        assertTrue(card.findViewById(R.id.viprenew_stopView).isShown());
+        assertFalse(card.findViewById(R.id.viprenew_renew).isShown());
+        View sure = card.findViewById(R.id.viprenew_sure);
+        assertFalse(sure.isEnabled());
+        ListView upgrades = card.findViewById(R.id.listView);
+        shown(card, "普通卡");
+        int row = rowOf(upgrades, "普通卡");
+        upgrades.performItemClick(upgrades.getChildAt(row), row, row);
+        assertTrue(sure.isEnabled());
     }
 
     /** Today's card openings and renewals of the home tab's CardRecord, as "info vname apayment" lines. */
