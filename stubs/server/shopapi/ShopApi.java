@@ -75,6 +75,7 @@ public final class ShopApi {
         signedIn.put("shop_data/Uncalcute", (me, p) -> uncalculated(me));
         signedIn.put("shop_notice/FirstPage", (me, p) -> ok(Arrays.asList(notices(me.shop, "1"), notices(me.shop, "2"))));
         signedIn.put("shop_center/MyPage", (me, p) -> ok(obj("uname", me.uname, "wbalance", fmt(data.shop(me.shop).wbalance), "icon", me.icon)));
+        ShopInfoApi.register(this);
     }
 
     /** Starts the server once per JVM (the ports stay bound) and returns it. */
