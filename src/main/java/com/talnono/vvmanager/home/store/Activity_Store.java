@@ -241,7 +241,7 @@ public class Activity_Store extends ActivityBase {
                 if (TextUtils.equals("1", MyApplication.user.getUtype()) || TextUtils.equals("3", MyApplication.user.getUtype())) {
                     //主账号
                     Intent iTime = new Intent(context, Activity_StoreTime.class);
-                    iTime.putExtra("data", store.getBhours());
+                    iTime.putExtra("data", store.getCoretime());
                     startActivity(iTime);
                 } else {
                     //子账号

@@ -59,7 +59,7 @@ public class Activity_StoreChangeName extends ActivityBase {
     private void initViews() {
         isDark(true, R.color.colorTrans, R.color.colorDark);
         mTitle.setText("门店名称");
-        String name = getIntent().getStringExtra("name");
+        final String name = getIntent().getStringExtra("name");
         mSave.setEnabled(false);
         mEt.setText(name);
         mSave.setText("保存");

@@ -273,10 +273,10 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					PermissionGen.needPermission(Activity_StoreInfo.this, REQUEST_PERMISSION_ALBUM, Manifest.permission.READ_EXTERNAL_STORAGE);
 				} else {
-					PhotoUtils.openPic(Activity_StoreInfo.this, REQUEST_PERMISSION_ALBUM);
+					PhotoUtils.openPic(Activity_StoreInfo.this, REQ_ABLUM);
 				}
 			} else {
-				PhotoUtils.openPic(Activity_StoreInfo.this, REQUEST_PERMISSION_ALBUM);
+				PhotoUtils.openPic(Activity_StoreInfo.this, REQ_ABLUM);
 			}
 		}else if(v == mPopPhoto){
 			mPop.dismiss();
@@ -516,7 +516,6 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 				if (json.getBoolean("success")) {
 					JSONObject content = json.getJSONObject("content");
                     String pics = content.getString("logo");
-					MyApplication.user.setIcon(pics);
 					getData();
 				} else {
 					MyTost.showCenterToast(context, json.getString("content"), 50);
