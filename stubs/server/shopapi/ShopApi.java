@@ -234,7 +234,8 @@ public final class ShopApi {
     Map<String, Object> user(ShopData.Account a) {
         ShopData.Shop s = data.shop(a.shop);
         return obj("token", a.token, "account", a.account, "uname", a.uname, "icon", a.icon, "utype", a.utype,
-                "purview", a.purview, "subsidypct", fmt(s.subsidypct), "mnotice", a.mnotice, "wbalance", fmt(s.wbalance));
+                "purview", a.purview, "subsidypct", fmt(s.subsidypct), "mnotice", a.mnotice, "wbalance", fmt(s.wbalance),
+                "permissions", data.permissions);
     }
 
     /**

@@ -58,6 +58,11 @@ final class ShopData {
         boolean read;
     }
 
+    /** A permission an owner can grant a clerk (Account.purview holds their ids). */
+    static final class Permission {
+        String id, sname;
+    }
+
     /** One settled month of the statistics chart. */
     static final class Month {
         double avgprofit;
@@ -81,6 +86,7 @@ final class ShopData {
     List<Record> records = new ArrayList<>();
     List<Notice> notices = new ArrayList<>();
     Map<String, List<Month>> history = new HashMap<>();
+    List<Permission> permissions = new ArrayList<>();
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
 

@@ -79,6 +79,7 @@ public class MainActivity extends ActivityBase {
                     // an error message string.
                     if (js.getBoolean("success")) {
                         MyApplication.user = new Gson().fromJson(js.getString("content"), User.class);
+                        MyApplication.permissionEntityList = MyApplication.user.getPermissions();
                         //得到当前用户的账户：用于 存储用户手势密码
                         String gestures = AllShreP.getGesturess(context, MyApplication.user.getAccount());
                         // No gesture password is saved for this account, so open the menu

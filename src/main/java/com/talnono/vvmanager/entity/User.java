@@ -1,5 +1,7 @@
 package com.talnono.vvmanager.entity;
 
+import java.util.List;
+
 /**
  * The logged-in user, parsed from the "content" object of the login and auto-login replies.
  * Every value is a String and reads as null when the server leaves it out.
@@ -20,6 +22,14 @@ public class User {
     private String uname;//名称
     private String mnotice;//"1" 接收推送, "0" 不接收
     private String wbalance;//钱包余额
+    /**
+     * The shop's catalogue of grantable permissions (id and name), for MyApplication.permissionEntityList.
+     */
+    private List<PermissionEntity> permissions;
+
+    public List<PermissionEntity> getPermissions() {
+        return permissions;
+    }
 
     public String getToken() {
         return token;

@@ -337,6 +337,7 @@ public class Activity_Login extends ActivityBase implements MessageListener{
                     JSONObject object = new JSONObject(result);
                     if(object.getBoolean("success")){
                         MyApplication.user = MyApplication.gson.fromJson(object.getString("content"),User.class);
+                        MyApplication.permissionEntityList = MyApplication.user.getPermissions();
                         AllShreP.saveToken(context,MyApplication.user.getToken());
                         AllShreP.savePhone(context,mPhone.getText().toString());
                         Intent i = new Intent(context,Activity_Menu.class);

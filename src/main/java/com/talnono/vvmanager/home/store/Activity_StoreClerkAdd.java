@@ -167,7 +167,7 @@ public class Activity_StoreClerkAdd extends ActivityBase {
                             mMore.setVisibility(View.VISIBLE);
                         }
                         mMains.setVisibility(View.VISIBLE);
-                        List<PermissionEntity> permissionEntityList=new Gson().fromJson(result,TempClass.class).getContent();
+                        List<PermissionEntity> permissionEntityList=MyApplication.permissionEntityList=new Gson().fromJson(result,TempClass.class).getContent();
                         if(permissionEntityList!=null&&permissionEntityList.size()>0){
                             mySeletedAdapter.setList(PermissionEntity.getDefault(),null);
                             myPermissionAdapter.setList(permissionEntityList,vip==null?null:vip.getPinfo());
