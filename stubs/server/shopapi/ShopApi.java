@@ -124,6 +124,9 @@ public final class ShopApi {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            if (Uploads.serve(ex)) {
+                return;
+            }
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             Map<String, String> p = new HashMap<>(query);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -135,6 +138,8 @@ public final class ShopApi {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 p.putAll(form(new String(body.toByteArray(), StandardCharsets.UTF_8)));
+            } else if (type.startsWith("image/")) {
+                p.put(Uploads.BODY, new String(body.toByteArray(), StandardCharsets.ISO_8859_1));
             }
             Object reply;
             synchronized (data) {
