@@ -25,6 +25,14 @@ final class ShopInfoApi {
             ShopData.Shop s = data.shop(me.shop);
             return ok(obj("sname", s.sname, "corebusiness", s.corebusiness, "logo", s.logo));
         });
+        api.signedIn.put("shop_infor/UploadShop", (me, p) -> {
+            String url = Uploads.save(p);
+            if (url == null) {
+                return fail("图片上传失败");
+            }
+            data.shop(me.shop).logo = url;
+            return ok(obj("logo", url));
+        });
         change(api, "ShopName", "ename", "请输入门店名称", (s, v) -> s.sname = v);
         change(api, "ShopCore", "corebusiness", "请选择经营品类", (s, v) -> s.corebusiness = v);
         change(api, "Bhours", "bulletin", "请输入门店公告", (s, v) -> s.bulletin = v);

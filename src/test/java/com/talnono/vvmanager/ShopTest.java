@@ -1,10 +1,16 @@
 package com.talnono.vvmanager;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnono.vvmanager.home.store.Activity_Store;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +78,33 @@ public class ShopTest extends AppTestBase {
         Activity_Store page = openStore();
         assertEquals(name, text(page, R.id.store_name));
         assertEquals("美容美体", text(page, R.id.store_business));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newLogoFromTheCameraIsUploadedAndShown() throws Exception {
+        signIn(SHOP_OWNER);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity_StoreInfo info = Robolectric.buildActivity(Activity_StoreInfo.class).setup().get();
+        waitFor(() -> text(info, R.id.storeinfo_nameTv).length() > 0);
+        click(info.findViewById(R.id.storeinfo_logo));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_manager_takephoto));
+        // The camera takes the picture, the cropper hands back the cropped square.
+        Intent camera = waitForStart(info);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        Bitmap red = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        shadowOf(info).receiveResult(waitForStart(info), Activity.RESULT_OK, new Intent().putExtra("data", red));
+
+        // The upload's reply makes the screen load the shop again and show the logo from its URL.
+        ImageView logo = info.findViewById(R.id.storeinfo_logoImg);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && isRed(((BitmapDrawable) logo.getDrawable()).getBitmap()));
+    }
+
+    private static boolean isRed(Bitmap b) {
+        int pixel = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     @Test
