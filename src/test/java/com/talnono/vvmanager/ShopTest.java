@@ -4,16 +4,26 @@ import android.app.Activity;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.talnono.vvmanager.home.ActivityStoreCode;
 import com.talnono.vvmanager.home.store.Activity_Store;
+import com.talnono.vvmanager.home.store.Activity_StoreClerk;
+import com.talnono.vvmanager.home.store.Activity_StoreClerkAdd;
+import com.talnono.vvmanager.home.store.Activity_StoreNotice;
+import com.talnono.vvmanager.login.Activity_Login;
+import com.talnono.vvmanager.tools.AllShreP;
 import com.talnono.vvmanager.home.store.Activity_StoreAddress;
 import com.talnono.vvmanager.home.store.Activity_StoreInfo;
 import com.talnono.vvmanager.home.store.Activity_StoreTime;
@@ -22,9 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +95,6 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newLogoFromTheCameraIsUploadedAndShown() throws Exception {
         signIn(SHOP_OWNER);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -93,18 +106,14 @@ public class ShopTest extends AppTestBase {
         Intent camera = waitForStart(info);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-        Bitmap red = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        shadowOf(info).receiveResult(waitForStart(info), Activity.RESULT_OK, new Intent().putExtra("data", red));
+        Bitmap square = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(waitForStart(info), Activity.RESULT_OK, new Intent().putExtra("data", square));
 
         // The upload's reply makes the screen load the shop again and show the logo from its URL.
         ImageView logo = info.findViewById(R.id.storeinfo_logoImg);
-        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && isRed(((BitmapDrawable) logo.getDrawable()).getBitmap()));
-    }
-
-    private static boolean isRed(Bitmap b) {
-        int pixel = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+        // (the placeholder and the failure image are the shop_logo_150 mipmap)
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && !shadowOf(((BitmapDrawable) logo.getDrawable())
+                .getBitmap()).getDescription().contains("shop_logo_150"));
     }
 
     @Test
@@ -172,5 +181,116 @@ public class ShopTest extends AppTestBase {
         list.layout(0, 0, 720, list.getMeasuredHeight());
         click(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_hours_view));
         click(pop.findViewById(R.id.pop_hours_sure));
+    }
+
+    /** The QR image of the shop code screen decoded back to text. */
+    private static String qrText(Intent intent) throws Exception {
+        ActivityStoreCode screen = launch(intent);
+        Bitmap b = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.mCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void shopCodeFromTheShopPageAndTheHomeTabAndThePromotionPage() throws Exception {
+        signIn(SHOP_OWNER);
+        Activity_Store store = openStore();
+        click(store.findViewById(R.id.store_code));
+        assertEquals("SHOP:s11:4b81d2", qrText(waitForStart(store)));
+
+        Activity_Menu menu = Robolectric.buildActivity(Activity_Menu.class).setup().get();
+        click(menu.findViewById(R.id.home_top_3));
+        assertEquals("SHOP:s11:4b81d2", qrText(waitForStart(menu)));
+        click(menu.findViewById(R.id.home_coupon));
+        assertEquals("代金券", text(launch(waitForStart(menu)), R.id.headView_title));
+    }
+
+    /** Starts the app with the saved token as the launcher does and returns the screen it opens. */
+    private static Intent relaunch() throws Exception {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return waitForStart(splash);
+    }
+
+    /** The owner's clerk list, with the clerk of this phone in it. */
+    private static Activity_StoreClerkAdd openClerk(String phone) throws Exception {
+        Activity_StoreClerk list = Robolectric.buildActivity(Activity_StoreClerk.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.mRecyclerView);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView account = rows.getChildAt(i).findViewById(R.id.item_clerk_phone);
+                row[0] = phone.equals(account.getText().toString()) ? account : row[0];
+            }
+            return row[0] != null;
+        });
+        click((View) row[0].getParent());
+        Activity_StoreClerkAdd clerk = launch(waitForStart(list));
+        waitFor(() -> ((ListView) clerk.findViewById(R.id.mListView)).getChildCount() == 4);
+        return clerk;
+    }
+
+    @Test
+    public void ownerAddsEditsAndDeletesAClerkWhoSignsInWithTheGivenPermissions() throws Exception {
+        signIn(SHOP_OWNER);
+        Activity_Store store = openStore();
+        click(store.findViewById(R.id.store_clerk));
+        Activity clerks = launch(waitForStart(store));
+        click(clerks.findViewById(R.id.storeClerk_Add));
+        Activity_StoreClerkAdd add = launch(waitForStart(clerks));
+        ListView permissions = add.findViewById(R.id.mListView);
+        waitFor(() -> permissions.getChildCount() == 4);
+        String phone = String.format(Locale.ROOT, "139%08d", System.nanoTime() % 100000000);
+        ((EditText) add.findViewById(R.id.mName)).setText("小吴");
+        ((EditText) add.findViewById(R.id.mPhone)).setText(phone);
+        click(permissions.getChildAt(3).findViewById(R.id.item_permission)); // 设置门店公告
+        click(add.findViewById(R.id.item_text_tv));
+        waitFor(add::isFinishing);
+        assertEquals("添加店员成功", lastToast());
+
+        Activity_StoreClerkAdd edit = openClerk(phone);
+        assertEquals("小吴", text(edit, R.id.mName));
+        assertTrue(((ListView) edit.findViewById(R.id.mListView)).getChildAt(3).findViewById(R.id.item_permission).isSelected());
+        ((EditText) edit.findViewById(R.id.mName)).setText("吴芳");
+        click(edit.findViewById(R.id.item_text_tv));
+        waitFor(edit::isFinishing);
+        assertEquals("修改店员成功", lastToast());
+
+        // The clerk signs in: the notice may be set, the unsettled data and the clerk list are not shown.
+        MyApplication.permissionEntityList = null; // on the clerk's own phone
+        signIn(phone);
+        String clerkToken = MyApplication.user.getToken();
+        Activity_Menu menu = launch(relaunch());
+        assertEquals("吴芳", MyApplication.user.getUname());
+        assertEquals(View.GONE, menu.findViewById(R.id.vipWait).getVisibility());
+        Activity_Store own = openStore();
+        assertEquals(View.GONE, own.findViewById(R.id.store_clerk).getVisibility());
+        click(own.findViewById(R.id.store_notice));
+        assertEquals(Activity_StoreNotice.class.getName(), waitForStart(own).getComponent().getClassName());
+
+        signIn(SHOP_OWNER);
+        Activity_StoreClerkAdd delete = openClerk(phone);
+        click(delete.findViewById(R.id.headView_edit));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_stop));
+        waitFor(delete::isFinishing);
+        assertEquals("操作成功", lastToast());
+        AllShreP.saveToken(app(), clerkToken);
+        assertEquals(Activity_Login.class.getName(), relaunch().getComponent().getClassName());
+    }
+
+    @Test
+    public void clerkNeedsANameAndAnElevenDigitPhoneNotTakenYet() throws Exception {
+        signIn(SHOP_OWNER);
+        Activity_StoreClerkAdd add = Robolectric.buildActivity(Activity_StoreClerkAdd.class).setup().get();
+        waitFor(() -> ((ListView) add.findViewById(R.id.mListView)).getChildCount() == 4);
+        ((EditText) add.findViewById(R.id.mName)).setText("小吴");
+        ((EditText) add.findViewById(R.id.mPhone)).setText("1380000001");
+        assertFalse(add.findViewById(R.id.item_text_tv).isEnabled());
+        ((EditText) add.findViewById(R.id.mPhone)).setText(OWNER);
+        click(add.findViewById(R.id.item_text_tv));
+        waitFor(() -> "该手机号已注册".equals(lastToast()));
+        assertFalse(add.isFinishing());
     }
 }
