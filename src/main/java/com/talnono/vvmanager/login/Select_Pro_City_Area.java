@@ -16,24 +16,24 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Province / city / district picker. Started for a result, optionally with the current choice in
- * the String extras "province", "city" and "area"; on confirm it returns the three names in the
- * same extras with RESULT_OK. Back returns no data.
+ * Province / city / district picker over the asset PCA_FILE. Started for a result, optionally with
+ * the current choice in the String extras "province", "city" and "area"; on confirm it returns the
+ * three names in the same extras with RESULT_OK. Back returns no data.
  */
 @ContentView(R.layout.activity_select_pro_city_area)
 public class Select_Pro_City_Area extends ActivityBase {
-    private static final String[] PROVINCES = {"北京市", "广东省", "浙江省", "四川省"};
-    private static final String[][] CITIES = {
-            {"北京市"},
-            {"广州市", "深圳市"},
-            {"杭州市", "宁波市"},
-            {"成都市"}};
-    private static final String[][][] AREAS = {
-            {{"东城区", "西城区", "朝阳区", "海淀区"}},
-            {{"天河区", "越秀区", "海珠区"}, {"福田区", "南山区", "罗湖区"}},
-            {{"西湖区", "上城区", "拱墅区"}, {"海曙区", "江北区", "鄞州区"}},
-            {{"锦江区", "青羊区", "武侯区"}}};
+    /** China's provinces, cities and districts: a name a line, cities after one tab, districts after two. */
+    private static final String PCA_FILE = "pca.txt";
+    private static List<String> provinces;
+    private static List<List<String>> cities;
+    private static List<List<List<String>>> areas;
 
     @ViewInject(R.id.headView_title)
     private TextView mTitle;
@@ -50,7 +50,8 @@ public class Select_Pro_City_Area extends ActivityBase {
         x.view().inject(this);
         isDark(true, R.color.colorTrans, R.color.colorDark);
         mTitle.setText("选择地区");
-        mProvince.setAdapter(new ArrayAdapter(PROVINCES));
+        load();
+        mProvince.setAdapter(new ArrayAdapter(provinces));
         mProvince.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -65,31 +66,60 @@ public class Select_Pro_City_Area extends ActivityBase {
         });
         // Pre-select the caller's current choice; unknown or missing names keep the first item.
         Intent intent = getIntent();
-        int p = indexOf(PROVINCES, intent.getStringExtra("province"));
+        int p = indexOf(provinces, intent.getStringExtra("province"));
         mProvince.setCurrentItem(p);
         updateCities();
-        int c = indexOf(CITIES[p], intent.getStringExtra("city"));
+        int c = indexOf(cities.get(p), intent.getStringExtra("city"));
         mCity.setCurrentItem(c);
         updateAreas();
-        mArea.setCurrentItem(indexOf(AREAS[p][c], intent.getStringExtra("area")));
+        mArea.setCurrentItem(indexOf(areas.get(p).get(c), intent.getStringExtra("area")));
+    }
+
+    /** Reads the asset once per process. */
+    private void load() {
+        if (provinces != null) {
+            return;
+        }
+        List<String> ps = new ArrayList<>();
+        List<List<String>> cs = new ArrayList<>();
+        List<List<List<String>>> as = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open(PCA_FILE), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String name = line.trim();
+                if (name.isEmpty()) {
+                    continue;
+                }
+                if (!line.startsWith("\t")) {
+                    ps.add(name);
+                    cs.add(new ArrayList<String>());
+                    as.add(new ArrayList<List<String>>());
+                } else if (!line.startsWith("\t\t")) {
+                    cs.get(cs.size() - 1).add(name);
+                    as.get(as.size() - 1).add(new ArrayList<String>());
+                } else {
+                    List<List<String>> last = as.get(as.size() - 1);
+                    last.get(last.size() - 1).add(name);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + PCA_FILE, e);
+        }
+        cities = cs;
+        areas = as;
+        provinces = ps;
     }
 
     private void updateCities() {
-        mCity.setAdapter(new ArrayAdapter(CITIES[mProvince.getCurrentItem()]));
+        mCity.setAdapter(new ArrayAdapter(cities.get(mProvince.getCurrentItem())));
         updateAreas();
     }
 
     private void updateAreas() {
-        mArea.setAdapter(new ArrayAdapter(AREAS[mProvince.getCurrentItem()][mCity.getCurrentItem()]));
+        mArea.setAdapter(new ArrayAdapter(areas.get(mProvince.getCurrentItem()).get(mCity.getCurrentItem())));
     }
 
-    private static int indexOf(String[] items, String name) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].equals(name)) {
-                return i;
-            }
-        }
-        return 0;
+    private static int indexOf(List<String> items, String name) {
+        return Math.max(0, items.indexOf(name));
     }
 
     @Event({R.id.headView_back, R.id.pca_sure})
@@ -102,9 +132,9 @@ public class Select_Pro_City_Area extends ActivityBase {
                 int p = mProvince.getCurrentItem();
                 int c = mCity.getCurrentItem();
                 Intent data = new Intent();
-                data.putExtra("province", PROVINCES[p]);
-                data.putExtra("city", CITIES[p][c]);
-                data.putExtra("area", AREAS[p][c][mArea.getCurrentItem()]);
+                data.putExtra("province", provinces.get(p));
+                data.putExtra("city", cities.get(p).get(c));
+                data.putExtra("area", areas.get(p).get(c).get(mArea.getCurrentItem()));
                 setResult(RESULT_OK, data);
                 finish();
                 break;
@@ -115,20 +145,20 @@ public class Select_Pro_City_Area extends ActivityBase {
      * WheelAdapter over a fixed list of names.
      */
     private static class ArrayAdapter implements WheelAdapter {
-        private final String[] items;
+        private final List<String> items;
 
-        ArrayAdapter(String[] items) {
+        ArrayAdapter(List<String> items) {
             this.items = items;
         }
 
         @Override
         public int getItemsCount() {
-            return items.length;
+            return items.size();
         }
 
         @Override
         public String getItem(int index) {
-            return items[index];
+            return items.get(index);
         }
 
         @Override
