@@ -127,8 +127,8 @@ public class ShopTest extends AppTestBase {
         Intent pick = waitForStart(address);
         Activity picker = launch(pick);
         click(picker.findViewById(R.id.pca_sure));
-        shadowOf(address).receiveResult(pick, Activity.RESULT_OK,
-                shadowOf(picker).getResultIntent());
+        Intent area = shadowOf(picker).getResultIntent();
+        shadowOf(address).receiveResult(pick, Activity.RESULT_OK, area);
         // The map screen answers with the point the user picked.
         click(address.findViewById(R.id.storeAddress_gps));
         shadowOf(address).receiveResult(waitForStart(address), 44, new Intent()
@@ -163,7 +163,8 @@ public class ShopTest extends AppTestBase {
         assertEquals("周一、三  09:00-21:00", text(page, R.id.store_timeTv));
         click(page.findViewById(R.id.store_address));
         Activity_StoreAddress address2 = launch(waitForStart(page));
-        assertEquals("北京市北京市东城区", text(address2, R.id.storeAddress_pcaTv));
+        assertEquals(area.getStringExtra("province") + area.getStringExtra("city") + area.getStringExtra("area"),
+                text(address2, R.id.storeAddress_pcaTv));
         assertEquals("已定位", text(address2, R.id.storeAddress_gpsTv));
         click(page.findViewById(R.id.store_time));
         Activity_StoreTime time2 = launch(waitForStart(page));
