@@ -1,7 +1,7 @@
 package com.talnono.vvmanager;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,14 +19,14 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talnono.vvmanager.home.ActivityStoreCode;
 import com.talnono.vvmanager.home.store.Activity_Store;
+import com.talnono.vvmanager.home.store.Activity_StoreAddress;
 import com.talnono.vvmanager.home.store.Activity_StoreClerk;
 import com.talnono.vvmanager.home.store.Activity_StoreClerkAdd;
+import com.talnono.vvmanager.home.store.Activity_StoreInfo;
 import com.talnono.vvmanager.home.store.Activity_StoreNotice;
+import com.talnono.vvmanager.home.store.Activity_StoreTime;
 import com.talnono.vvmanager.login.Activity_Login;
 import com.talnono.vvmanager.tools.AllShreP;
-import com.talnono.vvmanager.home.store.Activity_StoreAddress;
-import com.talnono.vvmanager.home.store.Activity_StoreInfo;
-import com.talnono.vvmanager.home.store.Activity_StoreTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,13 +259,16 @@ public class ShopTest extends AppTestBase {
         waitFor(edit::isFinishing);
         assertEquals("修改店员成功", lastToast());
 
-        // The clerk signs in: the notice may be set, the unsettled data and the clerk list are not shown.
+        // The clerk signs in: the notice may be set; the unsettled data, the lent-card subsidy and the
+        // clerk list are refused.
         MyApplication.permissionEntityList = null; // on the clerk's own phone
         signIn(phone);
         String clerkToken = MyApplication.user.getToken();
         Activity_Menu menu = launch(relaunch());
         assertEquals("吴芳", MyApplication.user.getUname());
         assertEquals(View.GONE, menu.findViewById(R.id.vipWait).getVisibility());
+        click(menu.findViewById(R.id.vipHadCount_Discount));
+        assertEquals("没有权限", lastToast());
         Activity_Store own = openStore();
         assertEquals(View.GONE, own.findViewById(R.id.store_clerk).getVisibility());
         click(own.findViewById(R.id.store_notice));
@@ -279,10 +282,11 @@ public class ShopTest extends AppTestBase {
         assertEquals("操作成功", lastToast());
         AllShreP.saveToken(app(), clerkToken);
         assertEquals(Activity_Login.class.getName(), relaunch().getComponent().getClassName());
+        assertEquals("登录已失效，请重新登录", lastToast());
     }
 
     @Test
-    public void clerkNeedsANameAndAnElevenDigitPhoneNotTakenYet() throws Exception {
+    public void clerkNeedsAnElevenDigitPhoneNotTakenYet() throws Exception {
         signIn(SHOP_OWNER);
         Activity_StoreClerkAdd add = Robolectric.buildActivity(Activity_StoreClerkAdd.class).setup().get();
         waitFor(() -> ((ListView) add.findViewById(R.id.mListView)).getChildCount() == 4);
