@@ -14,6 +14,8 @@ import static shopapi.ShopApi.ok;
 /** The shop's own data (name, logo, scope, address, notice, phones, opening hours, QR key) and its clerks. */
 final class ShopInfoApi {
 
+    private static final String NO_CLERK = "店员不存在";
+
     private ShopInfoApi() {
     }
 
@@ -33,12 +35,12 @@ final class ShopInfoApi {
             data.shop(me.shop).logo = url;
             return ok(obj("logo", url));
         });
-        change(api, "ShopName", "ename", "请输入门店名称", (s, v) -> s.sname = v);
-        change(api, "ShopCore", "corebusiness", "请选择经营品类", (s, v) -> s.corebusiness = v);
-        change(api, "Bhours", "bulletin", "请输入门店公告", (s, v) -> s.bulletin = v);
-        change(api, "UpdateTime", "coretime", "请选择营业时间", (s, v) -> s.coretime = v);
-        change(api, "UpdatePhone", "contactat", "请输入正确的手机号", (s, v) -> s.contactat = v);
-        change(api, "UpdateAddress", "address", "请输入详细地址", (s, v) -> s.address = v);
+        change(api, "ShopName", "ename", ".+", "请输入门店名称", (s, v) -> s.sname = v);
+        change(api, "ShopCore", "corebusiness", ".+", "请选择经营品类", (s, v) -> s.corebusiness = v);
+        change(api, "Bhours", "bulletin", "(?s).+", "请输入门店公告", (s, v) -> s.bulletin = v);
+        change(api, "UpdateTime", "coretime", ".+  .+", "请选择营业时间", (s, v) -> s.coretime = v);
+        change(api, "UpdatePhone", "contactat", "1\\d{10}(,1\\d{10})?", "请输入正确的手机号", (s, v) -> s.contactat = v);
+        change(api, "UpdateAddress", "address", ".+", "请输入详细地址", (s, v) -> s.address = v);
         api.signedIn.put("shop_infor/AddUserPage", (me, p) -> ok(data.permissions));
         api.signedIn.put("shop_infor/CheckUser", (me, p) -> {
             List<Object> list = new ArrayList<>();
@@ -70,24 +72,26 @@ final class ShopInfoApi {
         });
     }
 
-    private static final String NO_CLERK = "店员不存在";
-
-    /** An endpoint that sets one non-empty field of the caller's shop (UpdateAddress sets the rest too). */
-    private static void change(ShopApi api, String name, String field, String empty, BiConsumer<ShopData.Shop, String> set) {
+    /**
+     * An endpoint that sets one field of the caller's shop to a value of the given form;
+     * UpdateAddress also sets the area and, when the app sends a number, the map point.
+     */
+    private static void change(ShopApi api, String name, String field, String form, String wrong,
+                               BiConsumer<ShopData.Shop, String> set) {
         api.signedIn.put("shop_infor/" + name, (me, p) -> {
             String v = p.getOrDefault(field, "").trim();
-            if (v.isEmpty() || "contactat".equals(field) && !v.matches("1\\d{10}(,1\\d{10})?")) {
-                return fail(empty);
+            if (!v.matches(form)) {
+                return fail(wrong);
             }
             ShopData.Shop s = api.data.shop(me.shop);
             set.accept(s, v);
-            if ("address".equals(field)) {
+            if ("UpdateAddress".equals(name)) {
                 s.province = p.getOrDefault("province", s.province);
                 s.city = p.getOrDefault("city", s.city);
                 s.district = p.getOrDefault("district", s.district);
-                // the app sends "null" when no point was picked on the map: keep the old one
-                s.latitude = p.getOrDefault("latitude", "null").matches("-?[\\d.]+") ? p.get("latitude") : s.latitude;
-                s.longitude = p.getOrDefault("longitude", "null").matches("-?[\\d.]+") ? p.get("longitude") : s.longitude;
+                // "null" when no point was picked on the map: the old point stays
+                s.latitude = p.getOrDefault("latitude", "").matches("-?[\\d.]+") ? p.get("latitude") : s.latitude;
+                s.longitude = p.getOrDefault("longitude", "").matches("-?[\\d.]+") ? p.get("longitude") : s.longitude;
             }
             return ok("修改成功");
         });
