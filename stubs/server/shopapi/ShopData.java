@@ -68,6 +68,11 @@ final class ShopData {
         boolean read;
     }
 
+    /** A permission an owner can grant a clerk (Account.purview holds their ids). */
+    static final class Permission {
+        String id, sname;
+    }
+
     /** One settled month of the statistics chart. */
     static final class Month {
         double avgprofit;
@@ -108,6 +113,7 @@ final class ShopData {
     Map<String, List<Month>> history = new HashMap<>();
     Release release;
     List<Settlement> settlements = new ArrayList<>();
+    List<Permission> permissions = new ArrayList<>();
     transient Map<String, Account> tokens = new HashMap<>();
     transient Map<String, Code> codes = new HashMap<>();
     /** Phones whose code was checked for registering (VerifyCode with salesid), and when. */
