@@ -60,6 +60,8 @@ final class ShopData {
     static final class Member {
         String vuserid, shop, cardid, vsid, username, phone, icon, birthday, isvirtual, isedit;
         double wbalance, accruedbalance, accruedconsumption, vipbonus;
+        /** since: the day a member was entered by hand (AddVip); else their card opening record tells. */
+        String since;
     }
 
     /** Trade record: type "1" card opening, "2" renewal, "3" consumption; other = lent card's owner. */
@@ -77,6 +79,11 @@ final class ShopData {
         String id, shop, kind, mtype, title, content, icon, userid, original, time, stime;
         int daysAgo;
         boolean read;
+    }
+
+    /** A permission an owner can grant a clerk (Account.purview holds their ids). */
+    static final class Permission {
+        String id, sname;
     }
 
     /** One settled month of the statistics chart. */
@@ -119,6 +126,7 @@ final class ShopData {
     Map<String, List<Month>> history = new HashMap<>();
     Release release;
     List<Settlement> settlements = new ArrayList<>();
+    List<Permission> permissions = new ArrayList<>();
     List<Manager> managers = new ArrayList<>();
     List<Entry> entries = new ArrayList<>();
     transient Map<String, Account> tokens = new HashMap<>();
