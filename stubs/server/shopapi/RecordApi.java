@@ -1,9 +1,7 @@
 // Stand-in for the shop API server's trade record endpoints (shop_record, beside CardRecord in ShopApi).
 package shopapi;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,24 +64,7 @@ final class RecordApi {
                 list.add(t);
             }
         }
-        list.sort((x, y) -> y.ttime.compareTo(x.ttime));
-        String today = LocalDate.now().toString();
-        int count = 0;
-        double pay = 0;
-        Map<String, List<Object>> days = new LinkedHashMap<>();
-        for (ShopData.Record t : list) {
-            String day = t.ttime.substring(0, 10);
-            if (day.equals(today)) {
-                count++;
-                pay += "1".equals(t.ischeck) ? t.apayment : 0;
-            }
-            days.computeIfAbsent(day, k -> new ArrayList<>()).add(info(api, t));
-        }
-        List<Object> info = new ArrayList<>();
-        for (Map.Entry<String, List<Object>> e : days.entrySet()) {
-            info.add(obj("date", e.getKey(), "items", e.getValue()));
-        }
-        return ok(obj("todaypay", fmt(pay), "todaycount", String.valueOf(count), "info", info));
+        return ok(ShopApi.byDay(list, t -> true, t -> info(api, t)));
     }
 
     /**
@@ -104,7 +85,10 @@ final class RecordApi {
         t.ishandled = "1";
         t.revicerename = me.uname;
         ShopData.Shop s = api.data.shop(me.shop);
-        s.wbalance += t.apayment - t.servicecharge;
+        CenterApi.book(api.data, s, "1".equals(type) ? "办卡收入" : "2".equals(type) ? "续费收入" : "经营收入", t.tid, t.apayment);
+        if (t.servicecharge > 0) {
+            CenterApi.book(api.data, s, "服务费扣取", t.tid, -t.servicecharge);
+        }
         ShopData.Member m = api.data.member(t.vuserid);
         if ("3".equals(type)) {
             m.accruedconsumption += t.apayment;

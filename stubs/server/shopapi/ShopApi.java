@@ -34,6 +34,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -262,6 +264,20 @@ public final class ShopApi {
                 list.add(t);
             }
         }
+        return ok(byDay(list, t -> "1".equals(t.type), t -> {
+            ShopData.Member m = data.member(t.vuserid);
+            return obj("tid", t.tid, "type", t.type, "info", "1".equals(t.type) ? "办卡" : "续费",
+                    "apayment", fmt(t.apayment), "time", t.ttime.substring(11, 16), "ischeck", t.ischeck,
+                    "icon", m.icon, "vname", m.username, "vuserid", t.vuserid);
+        }));
+    }
+
+    /**
+     * Records as the app's CostRecrordEntity: newest first, grouped by day, each as item makes it;
+     * todaycount = today's records that counted accepts, todaypay = confirmed takings today.
+     */
+    static Map<String, Object> byDay(List<ShopData.Record> list, Predicate<ShopData.Record> counted,
+                                     Function<ShopData.Record, Object> item) {
         list.sort((x, y) -> y.ttime.compareTo(x.ttime));
         String today = LocalDate.now().toString();
         int count = 0;
@@ -270,19 +286,16 @@ public final class ShopApi {
         for (ShopData.Record t : list) {
             String day = t.ttime.substring(0, 10);
             if (day.equals(today)) {
-                count += "1".equals(t.type) ? 1 : 0;
+                count += counted.test(t) ? 1 : 0;
                 pay += "1".equals(t.ischeck) ? t.apayment : 0;
             }
-            ShopData.Member m = data.member(t.vuserid);
-            days.computeIfAbsent(day, k -> new ArrayList<>()).add(obj("tid", t.tid, "type", t.type,
-                    "info", "1".equals(t.type) ? "办卡" : "续费", "apayment", fmt(t.apayment), "time", t.ttime.substring(11, 16),
-                    "ischeck", t.ischeck, "icon", m.icon, "vname", m.username, "vuserid", t.vuserid));
+            days.computeIfAbsent(day, k -> new ArrayList<>()).add(item.apply(t));
         }
         List<Object> info = new ArrayList<>();
         for (Map.Entry<String, List<Object>> e : days.entrySet()) {
             info.add(obj("date", e.getKey(), "items", e.getValue()));
         }
-        return ok(obj("todaypay", fmt(pay), "todaycount", String.valueOf(count), "info", info));
+        return obj("todaypay", fmt(pay), "todaycount", String.valueOf(count), "info", info);
     }
 
     /** Statistics of the 12 settled months before this one (the chart needs all 12). */

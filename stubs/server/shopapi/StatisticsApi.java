@@ -164,7 +164,7 @@ final class StatisticsApi {
                 "avglent", String.format(Locale.ROOT, "%.1f", (double) s.uses / s.owners),
                 "avgprofit", fmt(s.bonus / s.owners)));
         if ("1".equals(ptype)) {
-            shop.wbalance -= money;
+            CenterApi.book(api.data, shop, "结算支出", null, -money);
             settle(api, s);
         } else if ("2".equals(ptype)) {
             content.put("key", alipayOrder(s, shop));
