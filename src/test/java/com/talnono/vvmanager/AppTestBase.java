@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -129,5 +130,19 @@ public abstract class AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Lays the list out tall enough for every row and returns the row whose name view reads name. */
+    static View listRow(RecyclerView list, int nameId, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView n = list.getChildAt(i).findViewById(nameId);
+            if (name.equals(n.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -3,13 +3,13 @@ package com.talnono.vvmanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talnono.vvmanager.entity.VipsEntity;
 import com.talnono.vvmanager.home.ActivityCard;
 import com.talnono.vvmanager.home.ActivityVips;
 import com.talnono.vvmanager.home.card.Activity_Card;
@@ -206,29 +206,30 @@ public class CardTest extends AppTestBase {
         assertFalse(sure.isEnabled());
     }
 
-    /** A member of the shop holding the card, opened the way the new-card page does it; returns its member-list row. */
-    static JSONObject member(String name, String vsid) throws Exception {
+    /** A member of the shop holding the card, opened the way the new-card page does it; returns the name. */
+    static String member(String name, String vsid) throws Exception {
         String phone = "136" + String.format("%08d", System.nanoTime() % 100000000);
-        JSONObject m = new JSONObject(post("shop_vip&a=NewCard", "token=" + MyApplication.user.getToken() + "&vname=" + name
-                + "&vphone=" + phone + "&vsid=" + vsid)).getJSONObject("content");
-        return new JSONObject().put("id", m.getString("vuserid")).put("vname", name).put("wbalance", m.getString("wbalance"))
-                .put("levelname", m.getString("vipcardname")).put("icon", m.getString("icon")).put("vstyle", m.getString("vstyle"));
+        post("shop_vip&a=NewCard", "token=" + MyApplication.user.getToken() + "&vname=" + name + "&vphone=" + phone + "&vsid=" + vsid);
+        return name;
     }
 
     /**
      * The renewal page of the new-card screen with the member picked: the page asks the member list
-     * (ActivityVips, type 1) for one, and the test hands back the member's row as that list does.
+     * (ActivityVips, type 1) for one, and the member's row is tapped there.
      */
-    static ActivityCard renewalOf(JSONObject row) throws Exception {
+    static ActivityCard renewalOf(String name) throws Exception {
         ActivityCard card = launch(fromHome(R.id.home_top_2));
         click(card.findViewById(R.id.card_add));
         click(card.findViewById(R.id.viprenew_new));
         Intent request = waitForStart(card);
         assertEquals(ActivityVips.class.getName(), request.getComponent().getClassName());
         assertEquals(1, request.getIntExtra("type", 0));
-        Intent picked = new Intent().putExtra("data", MyApplication.gson.fromJson(row.toString(), VipsEntity.class));
-        shadowOf(card).receiveResult(request, 23, picked);
-        assertEquals(row.getString("vname"), text(card, R.id.vip_name));
+        ActivityVips list = launch(request);
+        RecyclerView members = list.findViewById(R.id.mRecyclerView);
+        waitFor(() -> listRow(members, R.id.vip_name, name) != null);
+        click(listRow(members, R.id.vip_name, name).findViewById(R.id.vip_content));
+        shadowOf(card).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(name, text(card, R.id.vip_name));
         waitFor(() -> card.findViewById(R.id.vipRenew_pays).isShown());
         return card;
     }
@@ -267,7 +268,7 @@ public class CardTest extends AppTestBase {
         String stopped = "停卡客" + (System.nanoTime() % 100000);
         String cardId = new JSONObject(post("shop_vip&a=AddCard", "token=" + MyApplication.user.getToken() + "&vname=" + stopped
                 + "&vstyle=2&vdiscount=9&fstcharge=100&rechargemin=0")).getJSONObject("content").getString("id");
-        JSONObject holder = member(stopped, cardId);
+        String holder = member(stopped, cardId);
         post("shop_vip&a=StopCard", "token=" + MyApplication.user.getToken() + "&id=" + cardId);
         card = renewalOf(holder);
         assertTrue(card.findViewById(R.id.viprenew_stopView).isShown());

@@ -47,20 +47,6 @@ public class VipTest extends AppTestBase {
         return Robolectric.buildActivity(Activity_Menu.class).setup().get();
     }
 
-    /** Lays the list out tall enough for every row and returns the row whose name view reads name. */
-    private static View row(RecyclerView list, int nameId, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView n = list.getChildAt(i).findViewById(nameId);
-            if (name.equals(n.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -85,8 +71,8 @@ public class VipTest extends AppTestBase {
         click(menu.findViewById(R.id.home_top_1));
         ActivityVips vips = launch(waitForStart(menu));
         RecyclerView list = vips.findViewById(R.id.mRecyclerView);
-        waitFor(() -> row(list, R.id.vip_name, "马可") != null);
-        View row = row(list, R.id.vip_name, "马可");
+        waitFor(() -> listRow(list, R.id.vip_name, "马可") != null);
+        View row = listRow(list, R.id.vip_name, "马可");
         assertEquals("936.00", ((TextView) row.findViewById(R.id.vip_money)).getText().toString());
         assertEquals("钻石卡", ((TextView) row.findViewById(R.id.vip_vips)).getText().toString());
 
@@ -94,7 +80,7 @@ public class VipTest extends AppTestBase {
         RecyclerView found = vips.findViewById(R.id.mSearchRecyclerView);
         search(vips.findViewById(R.id.vip_search_et), "0803");
         waitFor(() -> found.getAdapter().getItemCount() == 1);
-        View hit = row(found, R.id.item_search_name, "马可");
+        View hit = listRow(found, R.id.item_search_name, "马可");
         assertTrue(highlighted(hit.findViewById(R.id.item_search_phone)));
         search(vips.findViewById(R.id.vip_search_et), "无此会员");
         waitFor(() -> shown(vips, R.id.vip_search_emp));
@@ -136,15 +122,15 @@ public class VipTest extends AppTestBase {
         JSONArray byBalance = new JSONObject(post("shop_vip&a=VipManage", "order=wbalance&token=" + MyApplication.user.getToken()))
                 .getJSONObject("content").getJSONArray("items");
         String top = byBalance.getJSONObject(0).getString("vname");
-        waitFor(() -> "卡上余额排序".equals(text(manager, R.id.vipManagerTypeTv)) && row(list, R.id.vip_name, top) == list.getChildAt(0));
+        waitFor(() -> "卡上余额排序".equals(text(manager, R.id.vipManagerTypeTv)) && listRow(list, R.id.vip_name, top) == list.getChildAt(0));
         assertEquals(byBalance.getJSONObject(0).getString("wbalance"),
                 ((TextView) list.getChildAt(0).findViewById(R.id.vip_money)).getText().toString());
 
         click(manager.findViewById(R.id.search));
         RecyclerView found = manager.findViewById(R.id.mRecyclerViewSerarch);
         search(manager.findViewById(R.id.hiddenSearchEt), "钱");
-        waitFor(() -> row(found, R.id.item_search_name, "钱多") != null);
-        View hit = row(found, R.id.item_search_name, "钱多");
+        waitFor(() -> listRow(found, R.id.item_search_name, "钱多") != null);
+        View hit = listRow(found, R.id.item_search_name, "钱多");
         assertTrue(highlighted(hit.findViewById(R.id.item_search_name)));
         click(hit.findViewById(R.id.item_searchView));
         Intent details = waitForStart(manager);
@@ -158,8 +144,8 @@ public class VipTest extends AppTestBase {
         click(manager.findViewById(R.id.search));
         RecyclerView found = manager.findViewById(R.id.mRecyclerViewSerarch);
         search(manager.findViewById(R.id.hiddenSearchEt), name);
-        waitFor(() -> row(found, R.id.item_search_name, name) != null);
-        click(row(found, R.id.item_search_name, name).findViewById(R.id.item_searchView));
+        waitFor(() -> listRow(found, R.id.item_search_name, name) != null);
+        click(listRow(found, R.id.item_search_name, name).findViewById(R.id.item_searchView));
         Activity_VipDetails details = launch(waitForStart(manager));
         waitFor(() -> name.equals(text(details, R.id.vipDetails_name)));
         return details;
@@ -191,26 +177,26 @@ public class VipTest extends AppTestBase {
         assertEquals("300.00", text(charges, R.id.mTv1));
         assertEquals("钱多", text(charges, R.id.headView_title));
         // The card opening carries its referrer ("other"): the handling details take it.
-        click(row(list, R.id.vipChargeItem_type, "办卡").findViewById(R.id.view));
+        click(listRow(list, R.id.vipChargeItem_type, "办卡").findViewById(R.id.view));
         Intent opened = waitForStart(charges);
         assertEquals(Activity_TradeRecord_HanlderDetails.class.getName(), opened.getComponent().getClassName());
         Activity_TradeRecord_HanlderDetails handled = launch(opened);
         assertEquals("钱多", text(handled, R.id.tradeRecord_name));
-        click(row(list, R.id.vipChargeItem_type, "续费").findViewById(R.id.view));
+        click(listRow(list, R.id.vipChargeItem_type, "续费").findViewById(R.id.view));
         assertEquals(Activity_RecordFinish_RenewDetails.class.getName(), waitForStart(charges).getComponent().getClassName());
 
         click(d.findViewById(R.id.vipDetails_cost));
         Activity_VipCharge costs = launch(waitForStart(d));
         waitFor(() -> "1".equals(text(costs, R.id.mTv2)));
         assertEquals("47.50", text(costs, R.id.mTv1));
-        click(row(costs.findViewById(R.id.mRecyclerView), R.id.vipChargeItem_type, "消费").findViewById(R.id.view));
+        click(listRow(costs.findViewById(R.id.mRecyclerView), R.id.vipChargeItem_type, "消费").findViewById(R.id.view));
         assertEquals(Activity_TradeRecordRecievedDetails.class.getName(), launch(waitForStart(costs)).getClass().getName());
 
         click(d.findViewById(R.id.vipDetails_income));
         Activity_VipCharge earnings = launch(waitForStart(d));
         waitFor(() -> "1".equals(text(earnings, R.id.mTv2)));
         assertEquals("2.40", text(earnings, R.id.mTv1));
-        View earned = row(earnings.findViewById(R.id.mRecyclerView), R.id.vipChargeItem_type, "收益");
+        View earned = listRow(earnings.findViewById(R.id.mRecyclerView), R.id.vipChargeItem_type, "收益");
         assertEquals("2.40", ((TextView) earned.findViewById(R.id.vipChargeItem_money)).getText().toString());
         click(earned.findViewById(R.id.view));
         Intent other = waitForStart(earnings);
@@ -248,8 +234,8 @@ public class VipTest extends AppTestBase {
         added.onBackPressed();
 
         RecyclerView list = manager.findViewById(R.id.mRecyclerView);
-        waitFor(() -> row(list, R.id.vip_name, "何平") != null);
-        click(row(list, R.id.vip_name, "何平").findViewById(R.id.vip_content));
+        waitFor(() -> listRow(list, R.id.vip_name, "何平") != null);
+        click(listRow(list, R.id.vip_name, "何平").findViewById(R.id.vip_content));
         Activity_VipDetails details = launch(waitForStart(manager));
         waitFor(() -> "150.00".equals(text(details, R.id.vipDetails_money)));
         click(details.findViewById(R.id.headView_edit));
@@ -268,7 +254,7 @@ public class VipTest extends AppTestBase {
         click(delete.findViewById(R.id.headView_edit));
         click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_stop));
         waitFor(details::isFinishing);
-        waitFor(() -> row(list, R.id.vip_name, "何平") == null);
+        waitFor(() -> listRow(list, R.id.vip_name, "何平") == null);
         assertEquals("[]", new JSONObject(post("shop_vip&a=VipList", "vname=何平&token=" + MyApplication.user.getToken()))
                 .getJSONArray("content").toString());
     }
@@ -295,8 +281,8 @@ public class VipTest extends AppTestBase {
         click(menu.findViewById(R.id.home_top_1));
         ActivityVips vips = launch(waitForStart(menu));
         RecyclerView list = vips.findViewById(R.id.mRecyclerView);
-        waitFor(() -> row(list, R.id.vip_name, "孙丽") != null);
-        click(row(list, R.id.vip_name, "孙丽").findViewById(R.id.vip_content));
+        waitFor(() -> listRow(list, R.id.vip_name, "孙丽") != null);
+        click(listRow(list, R.id.vip_name, "孙丽").findViewById(R.id.vip_content));
         ActivityVipsCollection pay = launch(waitForStart(vips));
         assertEquals("300.00", text(pay, R.id.vip_money));
         EditText cost = pay.findViewById(R.id.vip_collection_et_cost);
