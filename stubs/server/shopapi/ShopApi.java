@@ -127,6 +127,7 @@ public final class ShopApi {
         for (HttpServer s : new HttpServer[]{plain, tls}) {
             s.createContext("/", this::exchange);
             s.createContext(MessageApi.APP_PATH, ex -> MessageApi.serve(this, ex));
+            s.createContext(Uploads.PATH, Uploads::serve);
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
@@ -134,9 +135,6 @@ public final class ShopApi {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
-            if (Uploads.serve(ex)) {
-                return;
-            }
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             Map<String, String> p = new HashMap<>(query);
             ByteArrayOutputStream body = new ByteArrayOutputStream();

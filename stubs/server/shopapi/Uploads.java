@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Uploads {
 
     static final String BODY = "<image>";
-    private static final String PATH = "/upload/img/";
+    static final String PATH = "/upload/img/";
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 
     private Uploads() {
@@ -35,22 +35,21 @@ final class Uploads {
         return "http://shopapi.example" + PATH + name;
     }
 
-    /** Serves a GET of an uploaded file; false when the path is not that of an upload. */
-    static boolean serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        if (!path.startsWith(PATH)) {
-            return false;
+    /** Serves a GET of an uploaded file (the server's context for PATH). */
+    static void serve(HttpExchange ex) throws IOException {
+        try {
+            byte[] file = FILES.get(ex.getRequestURI().getPath().substring(PATH.length()));
+            if (file == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+        } finally {
+            ex.close();
         }
-        byte[] file = FILES.get(path.substring(PATH.length()));
-        if (file == null) {
-            ex.sendResponseHeaders(404, -1);
-            return true;
-        }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, file.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(file);
-        }
-        return true;
     }
 }
