@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -42,7 +44,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Native graphics, so that the logo test sees the uploaded picture's pixels. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest extends AppTestBase {
     /** The owner of the seeded shop s11, which only these tests change. */
     static final String SHOP_OWNER = "13800000011";
@@ -107,13 +111,18 @@ public class ShopTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         Bitmap square = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.rgb(30, 120, 200));
         shadowOf(info).receiveResult(waitForStart(info), Activity.RESULT_OK, new Intent().putExtra("data", square));
 
         // The upload's reply makes the screen load the shop again and show the logo from its URL.
         ImageView logo = info.findViewById(R.id.storeinfo_logoImg);
-        // (the placeholder and the failure image are the shop_logo_150 mipmap)
-        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && !shadowOf(((BitmapDrawable) logo.getDrawable())
-                .getBitmap()).getDescription().contains("shop_logo_150"));
+        // (JPEG at quality 70 keeps a plain colour within a few steps)
+        waitFor(() -> {
+            if (!(logo.getDrawable() instanceof BitmapDrawable)) return false;
+            Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+            int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            return Math.abs(Color.red(pixel) - 30) < 16 && Math.abs(Color.green(pixel) - 120) < 16 && Math.abs(Color.blue(pixel) - 200) < 16;
+        });
     }
 
     @Test
