@@ -99,6 +99,14 @@ public abstract class AppTestBase {
         return null;
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
     /** Signs a phone in as the log-in screen does: the user from the API's reply, its token saved. */
     static void signIn(String phone) throws Exception {
         post("shop_register&a=SendverifyCode", "phone=" + phone);

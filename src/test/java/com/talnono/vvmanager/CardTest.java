@@ -80,14 +80,6 @@ public class CardTest extends AppTestBase {
         return v;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void templatesAreAddedEditedAndStopped() throws Exception {
         String name = "试用卡" + (System.nanoTime() % 100000);

@@ -158,10 +158,10 @@ public class MessageTest extends AppTestBase {
             if (link[2].equals(Activity_InOutDetails.class.getName())) {
                 // the refused withdrawal's entry in the wallet ledger
                 Activity_InOutDetails details = launch(started);
-                waitFor(() -> "提现".equals(text(details.getWindow().getDecorView(), R.id.inoutDetails_type)));
-                assertEquals("-500.00", text(details.getWindow().getDecorView(), R.id.inoutDetails_money));
-                assertEquals("41.00元", text(details.getWindow().getDecorView(), R.id.inoutDetails_balance));
-                assertTrue(text(details.getWindow().getDecorView(), R.id.inoutDetails_time).endsWith("09:00:00"));
+                waitFor(() -> "提现".equals(text(details, R.id.inoutDetails_type)));
+                assertEquals("-500.00", text(details, R.id.inoutDetails_money));
+                assertEquals("41.00元", text(details, R.id.inoutDetails_balance));
+                assertTrue(text(details, R.id.inoutDetails_time).endsWith("09:00:00"));
             }
         }
     }

@@ -79,14 +79,6 @@ public class MineTest extends AppTestBase {
         return launch(waitForStart(from));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     @Test
     public void mineTabShowsTheWalletAndTheManager() throws Exception {
         signIn(OWNER);

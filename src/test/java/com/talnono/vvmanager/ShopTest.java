@@ -60,10 +60,6 @@ public class ShopTest extends AppTestBase {
         return store;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types into a field, taps the screen's button and waits until the screen closes itself. */
     private static void typeAndSave(Activity a, int field, String value, int button) throws Exception {
         ((EditText) a.findViewById(field)).setText(value);

@@ -44,10 +44,6 @@ public class StatisticsTest extends AppTestBase {
         return new JSONObject(post("shop_data&a=" + route, "token=" + MyApplication.user.getToken())).getJSONObject("content");
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The main menu on its statistics tab. */
     private static Activity_Menu statisticsTab() throws Exception {
         Activity_Menu menu = Robolectric.buildActivity(Activity_Menu.class).setup().get();

@@ -59,10 +59,6 @@ public class TradeRecordTest extends AppTestBase {
         return found[0];
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }

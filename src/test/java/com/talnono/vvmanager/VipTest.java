@@ -47,10 +47,6 @@ public class VipTest extends AppTestBase {
         return Robolectric.buildActivity(Activity_Menu.class).setup().get();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void search(EditText field, String keyword) {
         field.setText(keyword);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
