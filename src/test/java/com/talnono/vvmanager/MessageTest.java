@@ -56,16 +56,8 @@ public class MessageTest extends AppTestBase {
 
     /** Waits for the list and returns its row whose title view reads the title. */
     private static View row(RecyclerView list, int titleId, String title) throws Exception {
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (title.equals(text(list.getChildAt(i), titleId))) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        waitFor(() -> listRow(list, titleId, title) != null);
+        return listRow(list, titleId, title);
     }
 
     /** The count the launcher was last given by broadcast. */
