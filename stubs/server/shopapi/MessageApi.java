@@ -57,7 +57,7 @@ final class MessageApi {
                 ShopData.Release r = api.data.release;
                 if ("version.php".equals(name)) {
                     out = new Gson().toJson(obj("status", 200, "data", obj("version", r.version,
-                            "downloadurl", "http://shop-api.example" + APP_PATH + r.file, "showversion", r.showversion)))
+                            "downloadurl", "https://shop-api.example" + APP_PATH + r.file, "showversion", r.showversion)))
                             .getBytes(StandardCharsets.UTF_8);
                     ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 } else if (name.equals(r.file)) {

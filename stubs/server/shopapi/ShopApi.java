@@ -4,7 +4,6 @@ package shopapi;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -44,7 +43,7 @@ import static shopapi.ShopData.fmt;
 
 /**
  * Stand-in for the shop API that the app calls (POST /api.php?op=...&a=..., form-urlencoded
- * body): plain HTTP on 127.0.0.1:80 and TLS on 127.0.0.1:443 with the key store the build makes
+ * body): TLS only, on 127.0.0.1:443 with the key store the build makes
  * at target/shopapi.p12. It routes on path, op and a and ignores the host. Every reply is HTTP 200
  * with {"success":...,"content":...}; the state is kept in memory by ShopData. Each area's endpoints
  * sit in a class of their own beside this one, which puts them into the handler maps.
@@ -112,7 +111,6 @@ public final class ShopApi {
 
     private void listen() throws Exception {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-        HttpServer plain = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         HttpsServer tls = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -124,13 +122,11 @@ public final class ShopApi {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer s : new HttpServer[]{plain, tls}) {
-            s.createContext("/", this::exchange);
-            s.createContext(MessageApi.APP_PATH, ex -> MessageApi.serve(this, ex));
-            s.createContext(Uploads.PATH, Uploads::serve);
-            s.setExecutor(Executors.newCachedThreadPool());
-            s.start();
-        }
+        tls.createContext("/", this::exchange);
+        tls.createContext(MessageApi.APP_PATH, ex -> MessageApi.serve(this, ex));
+        tls.createContext(Uploads.PATH, Uploads::serve);
+        tls.setExecutor(Executors.newCachedThreadPool());
+        tls.start();
     }
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -40,7 +40,7 @@ import static shopapi.ShopData.fmt;
  */
 final class StatisticsApi {
 
-    private static final String NOTIFY_URL = "http://shopapi.example/api.php?op=alipay&a=notify";
+    private static final String NOTIFY_URL = "https://shopapi.example/api.php?op=alipay&a=notify";
     private static final Color[] AVATARS = {new Color(0xF5A623), new Color(0x4A90E2), new Color(0x7ED321),
             new Color(0xD0021B), new Color(0x9013FE), new Color(0x50E3C2)};
     private static final List<String> avatarUrls = new ArrayList<>();

@@ -32,7 +32,7 @@ final class Uploads {
         }
         String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
         FILES.put(name, jpeg);
-        return "http://shopapi.example" + PATH + name;
+        return "https://shopapi.example" + PATH + name;
     }
 
     /** Serves a GET of an uploaded file (the server's context for PATH). */

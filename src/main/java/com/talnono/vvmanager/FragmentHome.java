@@ -59,7 +59,7 @@ public class FragmentHome extends Fragment {
     }
 
     private void getData() {
-        RequestParams params = new RequestParams("http://api.shop.example/api.php?op=shop_record&a=CardRecord");
+        RequestParams params = new RequestParams("https://api.shop.example/api.php?op=shop_record&a=CardRecord");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -157,7 +157,7 @@ public class FragmentHome extends Fragment {
 
     //核销
     private void getStoreData() {
-        RequestParams params = new RequestParams("http://api.shop.example/api.php?op=shop_infor&a=ChangeCode");
+        RequestParams params = new RequestParams("https://api.shop.example/api.php?op=shop_infor&a=ChangeCode");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

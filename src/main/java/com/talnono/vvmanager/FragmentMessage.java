@@ -89,7 +89,7 @@ public class FragmentMessage extends Fragment {
     });
 
     private void getData() {
-        RequestParams params = new RequestParams("http://api.shop.example/api.php?op=shop_notice&a=FirstPage");
+        RequestParams params = new RequestParams("https://api.shop.example/api.php?op=shop_notice&a=FirstPage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
 

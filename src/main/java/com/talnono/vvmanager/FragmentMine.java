@@ -126,7 +126,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
      * 获取信息
      */
     private void getData() {
-        RequestParams params = new RequestParams("http://shop-service.example/api.php?op=shop_center&a=MyPage");
+        RequestParams params = new RequestParams("https://shop-service.example/api.php?op=shop_center&a=MyPage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -268,7 +268,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
      * 查询是否需要添加支付宝账号
      */
     private void getWithDrawAccount() {
-        RequestParams params = new RequestParams("http://shop-service.example/api.php?op=shop_center&a=CashPage");
+        RequestParams params = new RequestParams("https://shop-service.example/api.php?op=shop_center&a=CashPage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -329,7 +329,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
      */
     private void getMyManager() {
         loadDialog.startLoading(true);
-        RequestParams params = new RequestParams("http://shop-service.example/api.php?op=shop_center&a=MyManage");
+        RequestParams params = new RequestParams("https://shop-service.example/api.php?op=shop_center&a=MyManage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

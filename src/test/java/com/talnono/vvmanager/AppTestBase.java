@@ -117,7 +117,7 @@ public abstract class AppTestBase {
     }
 
     static String post(String route, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://shopapi.example/api.php?op=" + route).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shopapi.example/api.php?op=" + route).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));

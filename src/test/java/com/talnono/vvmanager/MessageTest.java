@@ -181,7 +181,7 @@ public class MessageTest extends AppTestBase {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // The installer is handed the shared download folder's file: the one the check named.
         assertEquals("content://com.talnono.vvmanager.fileprovider/external/download/vvmanager.apk", install.getData().toString());
-        JSONObject version = new JSONObject(new String(read(new URL("http://shop-api.example/upload/app/version.php?action=vvmanager")
+        JSONObject version = new JSONObject(new String(read(new URL("https://shop-api.example/upload/app/version.php?action=vvmanager")
                 .openStream()), "UTF-8"));
         byte[] named = read(new URL(version.getJSONObject("data").getString("downloadurl")).openStream());
         assertArrayEquals(named, read(new FileInputStream(new File(Environment.getExternalStorageDirectory(), "download/vvmanager.apk"))));

@@ -116,7 +116,7 @@ public class MineTest extends AppTestBase {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> MyApplication.user.getIcon().startsWith("http://"));
+        waitFor(() -> MyApplication.user.getIcon().startsWith("https://"));
         assertEquals(MyApplication.user.getIcon(), call("shop_center&a=MyPage").getString("icon"));
     }
 

@@ -137,7 +137,7 @@ public class ActivityVips extends ActivityBase{
             mMains.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(1, 500);
         }
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_vip&a=VipList");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_vip&a=VipList");
         if(isSearch){
             params.addBodyParameter("vname",mSearchEt.getText().toString());
         }

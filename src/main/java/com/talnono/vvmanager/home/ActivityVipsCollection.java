@@ -267,7 +267,7 @@ public class ActivityVipsCollection extends ActivityBase {
      */
     private void pays() {
         start();
-        RequestParams params = new RequestParams("http://invv.example/api.php?op=shop_vip&a=ColleceMoney");
+        RequestParams params = new RequestParams("https://invv.example/api.php?op=shop_vip&a=ColleceMoney");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("vuserid", v.getId());
         params.addBodyParameter("cardid", v.getCardid());

@@ -126,7 +126,7 @@ public class FragmentTradeRecordCost extends Fragment {
             mEmp.setVisibility(View.GONE);
 			mHandler.sendEmptyMessageDelayed(1, 500);
 		}
-		RequestParams params = new RequestParams("http://api.example/api.php?op=shop_record&a=ConsumpteRecord");
+		RequestParams params = new RequestParams("https://api.example/api.php?op=shop_record&a=ConsumpteRecord");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
@@ -243,7 +243,7 @@ public class FragmentTradeRecordCost extends Fragment {
 	}
 	/** 确认消费*/
 	private void CostSures(final CostRecrordEntity.RecrordEntity recrordEntity) {
-		RequestParams params = new RequestParams("http://api.example/api.php?op=shop_record&a=ComSure");
+		RequestParams params = new RequestParams("https://api.example/api.php?op=shop_record&a=ComSure");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		params.addBodyParameter("tid", recrordEntity.getTid());
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -304,7 +304,7 @@ public class FragmentTradeRecordCost extends Fragment {
 	}
 	/**点击查看状态*/
 	private void getCostDetails(final CostRecrordEntity.RecrordEntity res) {
-		RequestParams params = new RequestParams("http://api.example/api.php?op=shop_record&a=ConsumpteDetail");
+		RequestParams params = new RequestParams("https://api.example/api.php?op=shop_record&a=ConsumpteDetail");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		params.addBodyParameter("tid", res.getTid());
 		x.http().post(params, new Callback.CommonCallback<String>() {

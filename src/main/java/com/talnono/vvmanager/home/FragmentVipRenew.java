@@ -193,7 +193,7 @@ public class FragmentVipRenew extends Fragment {
     /*提交续费*/
     private void handlerCard() {
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://shop.example/api.php?op=shop_vip&a=SubmitGather");
+        RequestParams params = new RequestParams("https://shop.example/api.php?op=shop_vip&a=SubmitGather");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("vuserid", mVipsEntity.getVuserid());
         if (mCurrentCard != null) {
@@ -326,7 +326,7 @@ public class FragmentVipRenew extends Fragment {
 
     private void getCardStatus(String id) {
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://shop.example/api.php?op=shop_vip&a=VipGather");
+        RequestParams params = new RequestParams("https://shop.example/api.php?op=shop_vip&a=VipGather");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("vuserid", id);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -147,7 +147,7 @@ public class Fragment_HandlerRecord extends Fragment {
         }
 
 
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_record&a=CardRecord");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_record&a=CardRecord");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -282,7 +282,7 @@ public class Fragment_HandlerRecord extends Fragment {
     }
 
     private void handleSure(String tid) {
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_record&a=CardSure");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_record&a=CardSure");
         params.addBodyParameter("tid", tid);
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -339,7 +339,7 @@ public class Fragment_HandlerRecord extends Fragment {
 
     //续费确认
     private void reNewVip(String tid) {
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_record&a=FeeSure");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_record&a=FeeSure");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", tid);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -400,7 +400,7 @@ public class Fragment_HandlerRecord extends Fragment {
      * 获取办卡/续费 详情
      */
     private void getHandleDetails(final CostRecrordEntity.RecrordEntity recrordEntity) {
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_record&a=CardDetail");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_record&a=CardDetail");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", recrordEntity.getTid());
         x.http().post(params, new Callback.CommonCallback<String>() {

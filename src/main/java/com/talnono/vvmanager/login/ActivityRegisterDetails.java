@@ -229,7 +229,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
 
     private void uploadImg(InputStream is, final int status) throws IOException{
         try {
-            URL url = new URL("http://vendor.example/api.php?op=shop_register&a=UploadAndroid&isandroid=1");
+            URL url = new URL("https://vendor.example/api.php?op=shop_register&a=UploadAndroid&isandroid=1");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             sslcontext.init(null, null, null);
@@ -325,7 +325,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
      * 完成创建
      */
     private void registerBusiness(){
-        RequestParams params = new RequestParams("http://vendor.example/api.php?op=shop_register&a=Register&isandroid=1");
+        RequestParams params = new RequestParams("https://vendor.example/api.php?op=shop_register&a=Register&isandroid=1");
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("ename", mShopName.getText().toString());
         params.addBodyParameter("salesid", number);

@@ -278,7 +278,7 @@ public class Activity_Login extends ActivityBase implements MessageListener{
     private void valicode() {
         load.startLoading(false);
         startLoading();
-        RequestParams params = new RequestParams("http://shopapi.example/api.php?op=shop_register&a=VerifyCode");
+        RequestParams params = new RequestParams("https://shopapi.example/api.php?op=shop_register&a=VerifyCode");
         params.addBodyParameter("phone", mPhone.getText().toString());
         params.addBodyParameter("code", mCode.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -323,7 +323,7 @@ public class Activity_Login extends ActivityBase implements MessageListener{
      */
     private void login() {
         startLoading();
-        RequestParams params = new RequestParams("http://shopapi.example/api.php?op=shop_login&a=Login");
+        RequestParams params = new RequestParams("https://shopapi.example/api.php?op=shop_login&a=Login");
         params.addBodyParameter("phone", mPhone.getText().toString());
         params.addBodyParameter("code", mCode.getText().toString());
         String md5 = MD5.md5(mPhone.getText().toString()+GetUserInfo.getUniquePsuedoID());
@@ -379,7 +379,7 @@ public class Activity_Login extends ActivityBase implements MessageListener{
      * 发送验证码
      */
     private void sendMessage() {
-        RequestParams params = new RequestParams("http://shopapi.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams params = new RequestParams("https://shopapi.example/api.php?op=shop_register&a=SendverifyCode");
         params.addBodyParameter("phone",mPhone.getText().toString().trim());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

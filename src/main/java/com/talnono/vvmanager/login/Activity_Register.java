@@ -252,7 +252,7 @@ public class Activity_Register extends ActivityBase implements MessageListener {
     }
 
     private void checkPhone() {
-        RequestParams params = new RequestParams("http://vvapp.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams params = new RequestParams("https://vvapp.example/api.php?op=shop_register&a=SendverifyCode");
         params.addBodyParameter("phone", mPhone.getText().toString());
         params.addBodyParameter("type", "1");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -297,7 +297,7 @@ public class Activity_Register extends ActivityBase implements MessageListener {
     private void valiCode() {
         load.startLoading(false);
         startLoading();
-        RequestParams params = new RequestParams("http://vvapp.example/api.php?op=shop_register&a=VerifyCode");
+        RequestParams params = new RequestParams("https://vvapp.example/api.php?op=shop_register&a=VerifyCode");
         params.addBodyParameter("phone", mPhone.getText().toString());
         params.addBodyParameter("code", mCode.getText().toString());
         params.addBodyParameter("salesid", mNumber.getText().toString());
@@ -363,7 +363,7 @@ public class Activity_Register extends ActivityBase implements MessageListener {
     }
 
     private void sendMessage() {
-        RequestParams params = new RequestParams("http://vvapp.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams params = new RequestParams("https://vvapp.example/api.php?op=shop_register&a=SendverifyCode");
         params.addBodyParameter("phone", mPhone.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

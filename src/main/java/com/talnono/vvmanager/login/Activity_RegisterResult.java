@@ -43,7 +43,7 @@ public class Activity_RegisterResult extends ActivityBase {
     }
 
     private void login(String token){
-        RequestParams params = new RequestParams("http://shop-backend.example/api.php?op=shop_login&a=AutoLogin");
+        RequestParams params = new RequestParams("https://shop-backend.example/api.php?op=shop_login&a=AutoLogin");
         params.addBodyParameter("token",token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

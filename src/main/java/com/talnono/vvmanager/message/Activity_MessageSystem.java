@@ -116,7 +116,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 			mNetWrong.setVisibility(View.GONE);
 			mHandler.sendEmptyMessageDelayed(1, 500);
 		}
-		RequestParams params=new RequestParams("http://shop-api.example/api.php?op=shop_notice&a=SystemNotice");
+		RequestParams params=new RequestParams("https://shop-api.example/api.php?op=shop_notice&a=SystemNotice");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -234,7 +234,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 	}
 	
 	private void getVersion(){
-		RequestParams params=new RequestParams("http://shop-api.example/upload/app/version.php?action=vvmanager");
+		RequestParams params=new RequestParams("https://shop-api.example/upload/app/version.php?action=vvmanager");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {

@@ -376,7 +376,7 @@ public class Activity_MyInfo extends ActivityBase implements View.OnClickListene
     private void uploadImg(InputStream inputStream) throws IOException {
         try {
 
-            URL url = new URL("http://shop-api.example/api.php?op=shop_center&a=UpdateHeadic&isandroid=1&token="+MyApplication.user.getToken());
+            URL url = new URL("https://shop-api.example/api.php?op=shop_center&a=UpdateHeadic&isandroid=1&token="+MyApplication.user.getToken());
 
             HttpURLConnection httpURLConnection = (HttpURLConnection) url
                     .openConnection();

@@ -232,7 +232,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase implements MessageListe
     private void valicode() {
         load.startLoading(false);
         start();
-        RequestParams params = new RequestParams("http://shopapi.example/api.php?op=shop_register&a=VerifyCode");
+        RequestParams params = new RequestParams("https://shopapi.example/api.php?op=shop_register&a=VerifyCode");
         params.addBodyParameter("phone", mEtTel.getText().toString());
         params.addBodyParameter("code", mCode.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -274,7 +274,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase implements MessageListe
     Thread mThread;
 
     private void changePhone() {
-        RequestParams params = new RequestParams("http://shopapi.example/api.php?op=shop_center&a=UpdatePhone");
+        RequestParams params = new RequestParams("https://shopapi.example/api.php?op=shop_center&a=UpdatePhone");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("oldphone", MyApplication.user.getAccount());
         params.addBodyParameter("newphone", mEtTel.getText().toString());
@@ -330,7 +330,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase implements MessageListe
 
 
     private void sendMessage() {
-        RequestParams params = new RequestParams("http://shopapi.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams params = new RequestParams("https://shopapi.example/api.php?op=shop_register&a=SendverifyCode");
         params.addBodyParameter("phone", mEtTel.getText().toString());
         params.addBodyParameter("type", "1");
         x.http().post(params, new Callback.CommonCallback<String>() {

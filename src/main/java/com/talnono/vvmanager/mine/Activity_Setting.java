@@ -102,7 +102,7 @@ public class Activity_Setting extends ActivityBase implements View.OnClickListen
 
     private void setting(final boolean b) {
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_center&a=IsMnotice");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_center&a=IsMnotice");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("isnotice",b?"1":"0");
         x.http().post(params, new Callback.CommonCallback<String>() {

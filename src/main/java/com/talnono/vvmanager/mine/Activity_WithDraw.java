@@ -187,7 +187,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     }
 
     private void sendMessage(int frag) {
-        RequestParams param = new RequestParams("http://api.example/api.php?op=shop_register&a=SendverifyCode");
+        RequestParams param = new RequestParams("https://api.example/api.php?op=shop_register&a=SendverifyCode");
         param.addBodyParameter("phone", draw.aliaccount);
         param.addBodyParameter("type", "2");
         x.http().post(param, new Callback.CommonCallback<String>() {
@@ -332,7 +332,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
 
     private void valicode() {
         ll();
-        RequestParams param = new RequestParams("http://api.example/api.php?op=shop_register&a=VerifyCode");
+        RequestParams param = new RequestParams("https://api.example/api.php?op=shop_register&a=VerifyCode");
         param.addBodyParameter("phone", draw.aliaccount);
         param.addBodyParameter("code", mCode.getText().toString());
         x.http().post(param, new Callback.CommonCallback<String>() {
@@ -371,7 +371,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     }
 
     private void submitCash() {
-        RequestParams param = new RequestParams("http://api.example/api.php?op=shop_center&a=CashOut");
+        RequestParams param = new RequestParams("https://api.example/api.php?op=shop_center&a=CashOut");
         param.addBodyParameter("token", MyApplication.user.getToken());
         param.addBodyParameter("money", mMoney.getText().toString());
         x.http().post(param, new Callback.CommonCallback<String>() {

@@ -145,9 +145,9 @@ public class Activity_WithDrawAddAccount extends ActivityBase {
         final boolean isEdit = !(data == null || TextUtils.isEmpty(data.aliname) || TextUtils.isEmpty(data.aliaccount));
         RequestParams param;
         if(data==null||TextUtils.isEmpty(data.aliname)||TextUtils.isEmpty(data.aliaccount)){
-            param=new RequestParams("http://api.example/api.php?op=shop_center&a=AddAccount");
+            param=new RequestParams("https://api.example/api.php?op=shop_center&a=AddAccount");
         }else {
-            param=new RequestParams("http://api.example/api.php?op=shop_center&a=EditAccount");
+            param=new RequestParams("https://api.example/api.php?op=shop_center&a=EditAccount");
         }
         param.addBodyParameter("token", MyApplication.user.getToken());
         param.addBodyParameter("aliname", mName.getText().toString());

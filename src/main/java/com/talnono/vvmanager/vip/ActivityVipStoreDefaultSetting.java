@@ -195,7 +195,7 @@ public class ActivityVipStoreDefaultSetting extends ActivityBase {
 		}
 
 		RequestParams params = new RequestParams(
-				"http://api.example/api.php?op=shop_data&a=InitSetPage");
+				"https://api.example/api.php?op=shop_data&a=InitSetPage");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
@@ -348,7 +348,7 @@ public class ActivityVipStoreDefaultSetting extends ActivityBase {
 		start();
 
 		RequestParams params = new RequestParams(
-				"http://api.example/api.php?op=shop_data&a=SubmitPage");
+				"https://api.example/api.php?op=shop_data&a=SubmitPage");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		params.addBodyParameter("discount", mAvgDiscount.getText().toString());
 		params.addBodyParameter("subsidypct", MyApplication.user.getSubsidypct());

@@ -133,7 +133,7 @@ public class Activity_VipPay extends ActivityBase {
 			isFinish = false;
 			mMains.setVisibility(View.GONE);
 		}
-		RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_center&a=MyPage");
+		RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_center&a=MyPage");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
@@ -279,7 +279,7 @@ public class Activity_VipPay extends ActivityBase {
 	private void pays() {
 		startLoading();
 		load.startLoading(false);
-		RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_data&a=SubmitCalcute");
+		RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_data&a=SubmitCalcute");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		params.addBodyParameter("money", money);
 		params.addBodyParameter("ptype", payType+"");

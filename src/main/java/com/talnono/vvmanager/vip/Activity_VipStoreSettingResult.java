@@ -79,7 +79,7 @@ public class Activity_VipStoreSettingResult extends ActivityBase {
 
 	private void saves() {
 		start();
-		RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_data&a=SubmitInit");
+		RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_data&a=SubmitInit");
 		params.addBodyParameter("token", MyApplication.user.getToken());
 		params.addBodyParameter("avgnum", avgnum);
 		params.addBodyParameter("avgowner", avgowner);

@@ -131,7 +131,7 @@ public class FragmentVipHadCount extends Fragment {
     }
 
     private void getData() {
-        String url = "http://api.example/api.php?op=shop_data&a=CalculatedData";
+        String url = "https://api.example/api.php?op=shop_data&a=CalculatedData";
         final RequestParams params = new RequestParams(url);
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -127,7 +127,7 @@ public class ActivitySubsidyPct extends ActivityBase {
     private void setting() {
         load.startLoading(false);
         startLoading();
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_vip&a=SetSubsidypct");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_vip&a=SetSubsidypct");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("subsidypct", mTv.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -146,7 +146,7 @@ public class Activity_Card extends ActivityBase {
             mNetWrong.setVisibility(View.GONE);
         }
 
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_vip&a=ViewCard");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_vip&a=ViewCard");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("isstop", "0");
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -323,9 +323,9 @@ public class Activity_CardAdd extends ActivityBase implements View.OnClickListen
         start();
         RequestParams params;
         if (type==0) {
-            params = new RequestParams("http://shop-api.example/api.php?op=shop_vip&a=AddCard");
+            params = new RequestParams("https://shop-api.example/api.php?op=shop_vip&a=AddCard");
         }else {
-            params = new RequestParams("http://shop-api.example/api.php?op=shop_vip&a=EditCard");
+            params = new RequestParams("https://shop-api.example/api.php?op=shop_vip&a=EditCard");
             params.addBodyParameter("id", id);
         }
         params.addBodyParameter("token", MyApplication.user.getToken());
@@ -443,7 +443,7 @@ public class Activity_CardAdd extends ActivityBase implements View.OnClickListen
     }
     private void stopCard(){
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_vip&a=StopCard");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_vip&a=StopCard");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("id", id);
         x.http().post(params, new Callback.CommonCallback<String>() {

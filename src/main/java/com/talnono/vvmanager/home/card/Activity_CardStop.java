@@ -92,7 +92,7 @@ public class Activity_CardStop extends ActivityBase {
             firstLoading.startAnimation(MyApplication.mRoate);
             mNetWrong.setVisibility(View.GONE);
         }
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_vip&a=ViewCard");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_vip&a=ViewCard");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("isstop", "1");
 

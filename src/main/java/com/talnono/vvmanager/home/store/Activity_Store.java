@@ -112,7 +112,7 @@ public class Activity_Store extends ActivityBase {
             mHandler.sendEmptyMessageDelayed(1, 500);
             mMains.setVisibility(View.GONE);
         }
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_infor&a=ShopPage");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_infor&a=ShopPage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -300,7 +300,7 @@ public class Activity_Store extends ActivityBase {
 
     //获取二维码
     private void getStoreCode() {
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_infor&a=ChangeCode");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_infor&a=ChangeCode");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -160,7 +160,7 @@ public class Activity_StoreAddress extends ActivityBase {
     private void saveStore() {
         load.startLoading(false);
         start();
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_infor&a=UpdateAddress");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_infor&a=UpdateAddress");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("province", mStringprovince);
         params.addBodyParameter("city", mStringCity);

@@ -104,7 +104,7 @@ public class Activity_StoreBuniess extends ActivityBase {
     private void save() {
         start();
         load.startLoading(false);
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_infor&a=ShopCore");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_infor&a=ShopCore");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("corebusiness",business);
 

@@ -104,7 +104,7 @@ public class Activity_StoreChangeName extends ActivityBase {
         startLoading();
 
 
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_infor&a=ShopName");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_infor&a=ShopName");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("ename", mEt.getText().toString());
 

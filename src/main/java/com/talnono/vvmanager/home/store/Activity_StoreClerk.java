@@ -110,7 +110,7 @@ public class Activity_StoreClerk extends ActivityBase {
             mNetWorong.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(1, 500);
         }
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_infor&a=CheckUser");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_infor&a=CheckUser");
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -193,7 +193,7 @@ public class Activity_StoreClerk extends ActivityBase {
 
     private void getClerk(String id) {
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://shop-api.example/api.php?op=shop_infor&a=ManageUser");
+        RequestParams params = new RequestParams("https://shop-api.example/api.php?op=shop_infor&a=ManageUser");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("id", id);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -152,7 +152,7 @@ public class Activity_StoreClerkAdd extends ActivityBase {
             mHandler.sendEmptyMessageDelayed(1,500);
             mMore.setVisibility(View.GONE);
         }
-        RequestParams params=new RequestParams("http://shopapi.example/api.php?op=shop_infor&a=AddUserPage");
+        RequestParams params=new RequestParams("https://shopapi.example/api.php?op=shop_infor&a=AddUserPage");
         params.addBodyParameter("token",MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -316,7 +316,7 @@ public class Activity_StoreClerkAdd extends ActivityBase {
 
     private void deleteClerk(){
         load.startLoading(true);
-        RequestParams params=new RequestParams("http://shopapi.example/api.php?op=shop_infor&a=DelUser");
+        RequestParams params=new RequestParams("https://shopapi.example/api.php?op=shop_infor&a=DelUser");
         params.addBodyParameter("token",MyApplication.user.getToken());
         params.addBodyParameter("id",vip.getId());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -369,9 +369,9 @@ public class Activity_StoreClerkAdd extends ActivityBase {
         start();
         RequestParams params;
         if(vip==null){
-            params=new RequestParams("http://shopapi.example/api.php?op=shop_infor&a=AddUser");
+            params=new RequestParams("https://shopapi.example/api.php?op=shop_infor&a=AddUser");
         }else{
-            params=new RequestParams("http://shopapi.example/api.php?op=shop_infor&a=UpdateUser");
+            params=new RequestParams("https://shopapi.example/api.php?op=shop_infor&a=UpdateUser");
             params.addBodyParameter("id",vip.getId());
         }
         params.addBodyParameter("token",MyApplication.user.getToken());

@@ -125,7 +125,7 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 			mNetWrong.setVisibility(View.GONE);
 		}
 
-		RequestParams param = new RequestParams("http://shop.example/api.php?op=shop_infor&a=ShopInfo");
+		RequestParams param = new RequestParams("https://shop.example/api.php?op=shop_infor&a=ShopInfo");
 		param.addBodyParameter("token", MyApplication.user.getToken());
 		x.http().post(param, new Callback.CommonCallback<String>() {
 			@Override
@@ -456,7 +456,7 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 
 	private void uploadImg(InputStream imageStream) throws IOException {
 		try {
-			URL url = new URL("http://shop.example/api.php?op=shop_infor&a=UploadShop&isandroid=1"
+			URL url = new URL("https://shop.example/api.php?op=shop_infor&a=UploadShop&isandroid=1"
 					+"&token=" + MyApplication.user.getToken());
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();

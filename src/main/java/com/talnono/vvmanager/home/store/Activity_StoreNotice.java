@@ -139,7 +139,7 @@ public class Activity_StoreNotice extends ActivityBase{
     private void save(){
         start();
         load.startLoading(false);
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_infor&a=Bhours");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_infor&a=Bhours");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("bulletin",mEt.getText().toString());
 

@@ -225,7 +225,7 @@ public class Activity_StorePhone extends ActivityBase {
     private void savePhone(String contactat){
         start();
         load.startLoading(false);
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_infor&a=UpdatePhone");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_infor&a=UpdatePhone");
         params.addBodyParameter("contactat", contactat);
         params.addBodyParameter("token", MyApplication.user.getToken());
 

@@ -132,13 +132,13 @@ public class Activity_VipCharge extends ActivityBase {
         RequestParams params = null;
         switch (type) {
             case 0:
-                params = new RequestParams("http://backend.example/api.php?op=shop_vip&a=VipRecharge");
+                params = new RequestParams("https://backend.example/api.php?op=shop_vip&a=VipRecharge");
                 break;
             case 1:
-                params = new RequestParams("http://backend.example/api.php?op=shop_vip&a=VipConsumpte");
+                params = new RequestParams("https://backend.example/api.php?op=shop_vip&a=VipConsumpte");
                 break;
             case 2:
-                params = new RequestParams("http://backend.example/api.php?op=shop_vip&a=VipDebt");
+                params = new RequestParams("https://backend.example/api.php?op=shop_vip&a=VipDebt");
                 break;
         }
         params.addBodyParameter("token", MyApplication.user.getToken());
@@ -323,7 +323,7 @@ public class Activity_VipCharge extends ActivityBase {
     //获取记录详情，仅充值类型跳转
     private void getDetails(final VipItems vipItems){
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://backend.example/api.php?op=shop_record&a=ConsumpteDetail");
+        RequestParams params = new RequestParams("https://backend.example/api.php?op=shop_record&a=ConsumpteDetail");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", vipItems.getTid());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -386,7 +386,7 @@ public class Activity_VipCharge extends ActivityBase {
     //获取续费和办理记录详情
     private void getHandlerAndReNew(final VipItems vipItems){
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://backend.example/api.php?op=shop_record&a=CardDetail");
+        RequestParams params = new RequestParams("https://backend.example/api.php?op=shop_record&a=CardDetail");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", vipItems.getTid());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -444,7 +444,7 @@ public class Activity_VipCharge extends ActivityBase {
     }
     //获取消费记录详情
     private void getCostDetails(final String tid) {
-        RequestParams params = new RequestParams("http://backend.example/api.php?op=shop_record&a=ConsumpteDetail");
+        RequestParams params = new RequestParams("https://backend.example/api.php?op=shop_record&a=ConsumpteDetail");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("tid", tid);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -234,7 +234,7 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
             mMains.setVisibility(View.GONE);
             mNetWrong.setVisibility(View.GONE);
         }
-        RequestParams params = new RequestParams("http://api.store-admin.example/api.php?op=shop_vip&a=ViewCard");
+        RequestParams params = new RequestParams("https://api.store-admin.example/api.php?op=shop_vip&a=ViewCard");
         params.addBodyParameter("token",MyApplication.user.getToken());
         params.addBodyParameter("isstop","0");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -404,9 +404,9 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
         load.startLoading(true);
         RequestParams params ;
         if(type ==0){
-            params = new RequestParams("http://api.store-admin.example/api.php?op=shop_vip&a=AddVip");
+            params = new RequestParams("https://api.store-admin.example/api.php?op=shop_vip&a=AddVip");
         }else {
-            params = new RequestParams("http://api.store-admin.example/api.php?op=shop_vip&a=EditVip");
+            params = new RequestParams("https://api.store-admin.example/api.php?op=shop_vip&a=EditVip");
             params.addBodyParameter("cardid",data.getCardid());
         }
         params.addBodyParameter("token", MyApplication.user.getToken());
@@ -597,7 +597,7 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
         }
     }
     private void getStoreIcon(){
-       RequestParams params = new RequestParams("http://api.store-admin.example/api.php?op=shop_infor&a=ShopPage");
+       RequestParams params = new RequestParams("https://api.store-admin.example/api.php?op=shop_infor&a=ShopPage");
         params.addBodyParameter("token",MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -694,7 +694,7 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
 
     private void deletVip(){
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://api.store-admin.example/api.php?op=shop_vip&a=DelVip");
+        RequestParams params = new RequestParams("https://api.store-admin.example/api.php?op=shop_vip&a=DelVip");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("cardid", data.getCardid());
         x.http().post(params, new Callback.CommonCallback<String>() {

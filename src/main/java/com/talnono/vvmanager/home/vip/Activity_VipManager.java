@@ -177,7 +177,7 @@ public class Activity_VipManager extends ActivityBase implements View.OnClickLis
 
     private void searchVips() {
         load.startLoading(true);
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_vip&a=VipList");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_vip&a=VipList");
         params.addBodyParameter("vname", mSearchEt.getText().toString());
         params.addBodyParameter("token", MyApplication.user.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -244,7 +244,7 @@ public class Activity_VipManager extends ActivityBase implements View.OnClickLis
             mNetWrong.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(1, 200);
         }
-        RequestParams params = new RequestParams("http://api.example/api.php?op=shop_vip&a=VipManage");
+        RequestParams params = new RequestParams("https://api.example/api.php?op=shop_vip&a=VipManage");
         params.addBodyParameter("token", MyApplication.user.getToken());
         params.addBodyParameter("order", order);
         x.http().post(params, new Callback.CommonCallback<String>() {
