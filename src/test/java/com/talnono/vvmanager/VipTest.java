@@ -85,15 +85,15 @@ public class VipTest extends AppTestBase {
         ActivityVips empty = Robolectric.buildActivity(ActivityVips.class).setup().get();
         waitFor(() -> shown(empty, R.id.vips_emp));
 
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
         ActivityVips offline;
         try {
             offline = Robolectric.buildActivity(ActivityVips.class).setup().get();
             waitFor(() -> shown(offline, R.id.item_netwrong));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
         click(offline.findViewById(R.id.item_netWrong_sure));
         waitFor(() -> shown(offline, R.id.mains) && shown(offline, R.id.vips_emp));
