@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -288,6 +289,20 @@ public class MineTest extends AppTestBase {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(Activity_Menu.class.getName(), waitForStart(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void gestureLockCountsWrongPatternsAcrossARecreatedScreen() throws Exception {
+        signIn(OWNER);
+        AllShreP.saveGestures(app(), OWNER, "0,1,2,5");
+        ActivityController<Activity_GesturesLogin> lock = Robolectric.buildActivity(Activity_GesturesLogin.class).setup();
+        for (int i = 0; i < 4; i++) {
+            draw(lock.get().findViewById(R.id.mViews), 1, 2, 3);
+        }
+        lock.recreate(); // e.g. the phone is turned
+        draw(lock.get().findViewById(R.id.mViews), 1, 2, 3);
+        assertEquals(Activity_Login.class.getName(), waitForStart(lock.get()).getComponent().getClassName());
+        assertEquals("", AllShreP.getToken(app()));
     }
 
     @Test

@@ -41,8 +41,8 @@ public class Activity_GesturesLogin extends ActivityBase {
     private TextView mTips;
     public static final int BACK_PRESSED_INTERVAL = 1000;
     /**
-     * Counts down the remaining attempts. It is not persisted, so recreating the activity resets
-     * it to 5.
+     * Counts down the remaining attempts. It is kept in the saved state, so recreating the activity
+     * does not reset it to 5.
      */
     int time = 5;
     private long currentBackPressedTime = 0;
@@ -51,7 +51,15 @@ public class Activity_GesturesLogin extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
+        if (savedInstanceState != null)
+            time = savedInstanceState.getInt("time", 5);
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("time", time);
     }
 
     private void initViews() {
