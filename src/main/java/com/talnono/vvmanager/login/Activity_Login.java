@@ -296,6 +296,8 @@ public class Activity_Login extends ActivityBase implements MessageListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    load.stopLoading();
+                    endLoading();
                 }
             }
 
