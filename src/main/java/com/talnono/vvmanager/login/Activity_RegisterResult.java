@@ -9,6 +9,7 @@ import com.talnono.vvmanager.MyApplication;
 import com.talnono.vvmanager.R;
 import com.talnono.vvmanager.entity.User;
 import com.talnono.vvmanager.mine.Activity_SafeSetting;
+import com.talnono.vvmanager.tools.MyTost;
 import com.talnono.vvmanager.views.ActivityBase;
 import com.google.gson.Gson;
 import com.zcw.togglebutton.MyToggleButton;
@@ -52,15 +53,20 @@ public class Activity_RegisterResult extends ActivityBase {
                     JSONObject object= new JSONObject(result);
                     if(object.getBoolean("success")){
                         MyApplication.user=new Gson().fromJson(object.getString("content"), User.class);
+                    }else{
+                        MyTost.showCenterToast(context, object.getString("content"), 50);
+                        toLogin();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toLogin();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
+                toLogin();
             }
 
             @Override
@@ -74,6 +80,15 @@ public class Activity_RegisterResult extends ActivityBase {
             }
         });
     }
+
+    /**
+     * 自动登录失败：回到登录界面重新登录
+     */
+    private void toLogin() {
+        startActivity(new Intent(context, Activity_Login.class));
+        MyApplication.clearTempAty();
+    }
+
     private void initViews() {
         isDark(true,R.color.colorTrans,R.color.colorDark);
         MyApplication.addTempAty(this);
