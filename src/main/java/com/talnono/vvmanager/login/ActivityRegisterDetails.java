@@ -219,8 +219,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
                 try {
                     uploadImg(isBm, status);
                 } catch (IOException e) {
-                    MyTost.showCenterToast(context, "网络连接失败，请稍后再试！", 50);
-                    endLoading();
+                    uploadFail("网络连接失败，请稍后再试！");
                     e.printStackTrace();
                 }
             }
@@ -273,8 +272,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
             String response = result.toString();
 
             if(TextUtils.isEmpty(response)){
-                MyTost.showCenterToast(context, "图片上传失败", 50);
-                endLoading();
+                uploadFail("图片上传失败");
             }else{
                 try {
                     JSONObject json = new JSONObject(response);
@@ -291,17 +289,30 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
                             registerBusiness();
                         }
                     }else{
-                        endLoading();
-                        MyTost.showCenterToast(context, json.getString("content"), 50);
+                        uploadFail(json.getString("content"));
                     }
 
                 }catch (Exception e){
-                    endLoading();
+                    uploadFail(null);
                 }
             }
         } catch (Exception e) {
-            endLoading();
+            uploadFail(null);
         }
+    }
+
+    /**
+     * 上传线程中失败：回到主线程提示并结束等待
+     */
+    private void uploadFail(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (msg != null)
+                    MyTost.showCenterToast(context, msg, 50);
+                endLoading();
+            }
+        });
     }
 
     public void startLoading() {
