@@ -109,6 +109,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
 
     private String headPic = "";          //个人头像
     private String logo = "";          //商家logo
+    private String carmeraPath = "";   //拍照文件名
     private String shopBusiness;  //商家经营范围
     private String province;      //区域
     private String city;
@@ -436,11 +437,12 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
                                 Cursor cursor = getContentResolver().query(uri,
                                         new String[] { MediaStore.Images.Media.DATA },
                                         null, null, null);
-                                if (null == cursor) {
+                                if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                                    if (null != cursor)
+                                        cursor.close();
                                     MyTost.showCenterToast(this, "图片没找到", 50);
                                     return;
                                 }
-                                cursor.moveToFirst();
                                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                                 cursor.close();
                             } else {
@@ -449,11 +451,12 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
                             if (!TextUtils.isEmpty(path))
                                 newUri = Uri.fromFile(new File(path));
                         }
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (newUri != null && Build.VERSION.SDK_INT >= 24){
                             newUri = FileProvider.getUriForFile(this,"com.talnono.vvmanager.fileprovider",new File(newUri.getPath()));
                         }
 
-                        startPhotoZoom(newUri);
+                        if (newUri != null)
+                            startPhotoZoom(newUri);
                     } else {
                         MyTost.showCenterToast(context, "设备没有SD卡！", 50);
                     }
@@ -461,7 +464,9 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
 
                 break;
             case REQ_CAMERA:
-                File picture = new File(getExternalCacheDir(), "/" + logo);
+                if (resultCode != RESULT_OK)
+                    break;
+                File picture = new File(getExternalCacheDir(), "/" + carmeraPath);
                 if (Build.VERSION.SDK_INT >= 24){
                     Uri uri = FileProvider.getUriForFile(this,"com.talnono.vvmanager.fileprovider",picture);
                     startPhotoZoom(uri);
@@ -606,8 +611,8 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
     }
 
     private void startCarmera() {
-        logo = MD5.md5("" + System.currentTimeMillis()) + ".jpg";
-        File file = new File(getExternalCacheDir(), logo);
+        carmeraPath = MD5.md5("" + System.currentTimeMillis()) + ".jpg";
+        File file = new File(getExternalCacheDir(), carmeraPath);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= 24) {

@@ -234,7 +234,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case REQ_CAMERA: {
+            case REQ_CAMERA: if (resultCode == RESULT_OK) {
                 File picture = new File(getExternalCacheDir(), "/" + carmeraPath);
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -255,11 +255,12 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
                         String path = null;
                         if (!TextUtils.isEmpty(uri.getAuthority())) {
                             Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                            if (null == cursor) {
+                            if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                                if (null != cursor)
+                                    cursor.close();
                                 MyTost.showCenterToast(this, "图片没找到", 50);
                                 return;
                             }
-                            cursor.moveToFirst();
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
                         } else {
