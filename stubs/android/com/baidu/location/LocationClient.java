@@ -2,6 +2,7 @@
 // start() asks the network provider (and GPS when setOpenGps(true)) for updates every scan span
 // and first passes on the newest last known fix; every fix reaches the listeners on the main
 // thread. With no provider, no permission or no fix, the listeners are not called at all.
+// stop() ends the updates; no fix reaches the listeners after it.
 package com.baidu.location;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private boolean started;
 
     private final LocationListener updates = new LocationListener() {
         @Override
@@ -57,6 +59,7 @@ public class LocationClient {
         if (manager == null) {
             return;
         }
+        started = true;
         List<String> providers = new ArrayList<>();
         if (option.openGps) {
             providers.add(LocationManager.GPS_PROVIDER);
@@ -86,7 +89,18 @@ public class LocationClient {
         }
     }
 
+    public void stop() {
+        started = false;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager != null) {
+            manager.removeUpdates(updates);
+        }
+    }
+
     private void deliver(Location location) {
+        if (!started) {
+            return;
+        }
         BDLocation fix = new BDLocation(location.getLatitude(), location.getLongitude());
         for (BDLocationListener listener : new ArrayList<>(listeners)) {
             listener.onReceiveLocation(fix);

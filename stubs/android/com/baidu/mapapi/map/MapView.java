@@ -28,6 +28,10 @@ public class MapView extends FrameLayout {
     public void showZoomControls(boolean show) {
     }
 
+    /** The stand-in holds no map resources to release. */
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {

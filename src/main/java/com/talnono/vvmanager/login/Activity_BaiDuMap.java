@@ -154,9 +154,11 @@ public class Activity_BaiDuMap extends ActivityBase implements OnGetGeoCoderResu
         // 开启定位图层
         mBaiDuMap.setMyLocationEnabled(true);
         // Khởi tạo mLocClient
+        if (mLocClient != null)
+            mLocClient.stop();
         mLocClient = new LocationClient(this);
-        // Each call to startLocation creates a new client and listener. Pressing the locate button
-        // again leaves the earlier client running alongside the new one.
+        // Each call to startLocation stops the earlier client and creates a new client and
+        // listener, so pressing the locate button again leaves only one client running.
         mLocClient.registerLocationListener(new MyLocationListenner());
         // vị trí
         LocationClientOption option = new LocationClientOption();
@@ -289,6 +291,10 @@ public class Activity_BaiDuMap extends ActivityBase implements OnGetGeoCoderResu
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+        // A failed lookup, or one with no nearby place, leaves the previous address and point.
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.getAddressDetail() == null || reverseGeoCodeResult.getLocation() == null
+                || reverseGeoCodeResult.getPoiList() == null || reverseGeoCodeResult.getPoiList().isEmpty())
+            return;
         ReverseGeoCodeResult.AddressComponent ac = reverseGeoCodeResult.getAddressDetail();
         street = ac.street;
         city = ac.city;
@@ -297,8 +303,7 @@ public class Activity_BaiDuMap extends ActivityBase implements OnGetGeoCoderResu
         lat = reverseGeoCodeResult.getLocation().latitude;
         lon = reverseGeoCodeResult.getLocation().longitude;
         List<PoiInfo> list = reverseGeoCodeResult.getPoiList();
-        // Takes the address of the last POI. An empty POI list throws IndexOutOfBoundsException,
-        // and a null address detail or location throws NullPointerException.
+        // Takes the address of the last POI.
         String address = list.get(list.size() - 1).address;
         mTitle.setText(address);
         mSure.setEnabled(true);
@@ -374,6 +379,10 @@ public class Activity_BaiDuMap extends ActivityBase implements OnGetGeoCoderResu
 
     @Override
     protected void onDestroy() {
+        if (mLocClient != null)
+            mLocClient.stop();
+        geoCoder.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 }

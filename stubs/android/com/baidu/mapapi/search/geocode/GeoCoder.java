@@ -1,7 +1,8 @@
 // Stand-in for the Baidu map SDK's GeoCoder: reverse geocoding handed on to Android's Geocoder
 // (one per GeoCoder, made with the context from SDKInitializer), looked up off the main thread one
 // request after another, and the result delivered to the listener on the main thread. When Android
-// finds no address (or has no geocoder, or fails) the listener is not called at all.
+// finds no address (or has no geocoder, or fails) the listener is not called at all. After
+// destroy() no result reaches the listener.
 package com.baidu.mapapi.search.geocode;
 
 import android.content.Context;
@@ -69,11 +70,17 @@ public class GeoCoder {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        target.onGetReverseGeoCodeResult(result);
+                        if (listener != null) {
+                            target.onGetReverseGeoCodeResult(result);
+                        }
                     }
                 });
             }
         });
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     @SuppressWarnings("deprecation")
