@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,11 +34,15 @@ import com.talnono.vvmanager.login.Select_Pro_City_Area;
 import com.talnono.vvmanager.login.widget.WheelView;
 import com.talnono.vvmanager.tools.AllShreP;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -48,6 +53,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 import shopapi.ShopApi;
@@ -61,6 +67,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Registering a new shop from the log-in screen's register link, and the area picker it uses. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTestBase {
+
+    /** FileProvider keeps the app folders of the first test that used it; each test has folders of its own. */
+    @Before
+    public void forgetFileProviderFolders() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     /** A phone number nobody has registered yet: each test registers its own. */
     private static String newPhone() {
@@ -281,6 +293,16 @@ public class RegisterTest extends AppTestBase {
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 
+    /** The business and the place, as their screens hand them back. */
+    private static void chooseBusinessAndPlace(ActivityRegisterDetails details) throws Exception {
+        click(details.findViewById(R.id.registerDetails_business));
+        shadowOf(details).receiveResult(waitForStart(details), 1, new Intent().putExtra("business", "茶馆"));
+        click(details.findViewById(R.id.registerDetails_local));
+        shadowOf(details).receiveResult(waitForStart(details), 22, new Intent().putExtra("province", "四川省")
+                .putExtra("city", "成都市").putExtra("area", "武侯区").putExtra("street", "人民南路1号")
+                .putExtra("lat", 30.6).putExtra("lon", 104.06));
+    }
+
     @Test
     public void missingShopNameAndRegisteredPhoneAreRefused() throws Exception {
         // Verified once for registering, then the phone gets taken before 完成注册.
@@ -291,12 +313,7 @@ public class RegisterTest extends AppTestBase {
         assertTrue(post("shop_register&a=Register", "phone=" + phone + "&sname=x&salesid=M1001").contains("\"success\":true"));
         ActivityRegisterDetails details = Robolectric.buildActivity(ActivityRegisterDetails.class,
                 new Intent().putExtra("phone", phone).putExtra("number", "M1001").putExtra("name", "林")).setup().get();
-        click(details.findViewById(R.id.registerDetails_business));
-        shadowOf(details).receiveResult(waitForStart(details), 1, new Intent().putExtra("business", "茶馆"));
-        click(details.findViewById(R.id.registerDetails_local));
-        shadowOf(details).receiveResult(waitForStart(details), 22, new Intent().putExtra("province", "四川省")
-                .putExtra("city", "成都市").putExtra("area", "武侯区").putExtra("street", "人民南路1号")
-                .putExtra("lat", 30.6).putExtra("lon", 104.06));
+        chooseBusinessAndPlace(details);
         TextView sure = details.findViewById(R.id.item_buttom_sure);
         assertFalse(sure.isEnabled()); // no shop name
         ((EditText) details.findViewById(R.id.details_name)).setText("林家茶馆");
@@ -305,5 +322,64 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> "该手机号已注册".equals(lastToast()));
         assertEquals("完成注册", sure.getText().toString());
         assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    /** A cancelled camera starts no cropper; an album item whose provider gives no file path is refused. */
+    private static void cancelCameraAndPickAnItemWithoutAPath(Activity screen, int frame) throws Exception {
+        shadowOf(screen).receiveResult(photoFrom(screen, frame, R.id.pop_manager_takephoto), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Intent album = photoFrom(screen, frame, R.id.pop_manager_photo);
+        File picture = new File(screen.getExternalCacheDir(), "shared.jpg");
+        assertTrue(picture.exists() || picture.createNewFile());
+        Uri shared = FileProvider.getUriForFile(screen, "com.talnono.vvmanager.fileprovider", picture);
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(shared));
+        assertEquals("图片没找到", lastToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelledCameraOrCropAndAPathlessAlbumItemLeaveNoPicture() throws Exception {
+        String phone = newPhone();
+        Activity_Register register = openRegister();
+        registerToNextStep(register, phone);
+        Activity_RegisterPerson person = launch(waitForStart(register));
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cancelCameraAndPickAnItemWithoutAPath(person, R.id.registerPerson_img);
+        ((EditText) person.findViewById(R.id.registerPerson_name)).setText("林");
+        click(person.findViewById(R.id.item_buttom_sure));
+        ActivityRegisterDetails details = launch(waitForStart(person));
+        cancelCameraAndPickAnItemWithoutAPath(details, R.id.registerDetails_logoView);
+
+        // A photo taken but its cropping cancelled: the shop registers without a logo.
+        shadowOf(details).receiveResult(photoFrom(details, R.id.registerDetails_logoView, R.id.pop_manager_takephoto), Activity.RESULT_OK, null);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        chooseBusinessAndPlace(details);
+        ((EditText) details.findViewById(R.id.details_name)).setText("林家茶馆");
+        click(details.findViewById(R.id.item_buttom_sure));
+        String token = waitForStart(details).getStringExtra("token");
+        assertEquals("", new JSONObject(post("shop_infor&a=ShopInfo", "token=" + token)).getJSONObject("content").getString("logo"));
+    }
+
+    @Test
+    public void refusedSignInAfterRegisteringOpensLogIn() throws Exception {
+        MyApplication.user = null;
+        Activity_RegisterResult result = Robolectric.buildActivity(Activity_RegisterResult.class,
+                new Intent().putExtra("token", "expired")).setup().get();
+        assertEquals(Activity_Login.class.getName(), waitForStart(result).getComponent().getClassName());
+    }
+
+    @Test
+    public void mapRunsOneLocationClientAndStopsItWhenClosed() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<Activity_BaiDuMap> map = Robolectric.buildActivity(Activity_BaiDuMap.class).setup();
+        ShadowLocationManager locations = shadowOf(app().getSystemService(LocationManager.class));
+        int running = locations.getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER).size();
+        click(map.get().findViewById(R.id.home_location));
+        click(map.get().findViewById(R.id.home_location));
+        assertEquals(running, locations.getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        map.pause().stop().destroy();
+        assertEquals(0, locations.getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 }
