@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talnono.vvmanager.adapter.TradeRecordViewHolderContent;
+import com.talnono.vvmanager.entity.CostRecrordEntity;
+import com.talnono.vvmanager.entity.Other;
 import com.talnono.vvmanager.home.ActivityHandleCardResult;
 import com.talnono.vvmanager.home.Activity_RecordFinish_RenewDetails;
 import com.talnono.vvmanager.home.Activity_TradeRecord;
@@ -121,6 +123,22 @@ public class TradeRecordTest extends AppTestBase {
         assertEquals(View.VISIBLE, shown(details, R.id.otherView));
         assertEquals("吴桐", text(details, R.id.otherView_name));
         assertEquals("服务费(已扣)", text(details, R.id.tradeRecord_serviceTip));
+    }
+
+    @Test
+    public void aNullAvatarAndNoSubsidyOpenTheDetailsAndTheResult() throws Exception {
+        signIn(OWNER);
+        JSONObject tr4 = new JSONObject(post("shop_record&a=ConsumpteDetail", "token=" + MyApplication.user.getToken() + "&tid=tr4"))
+                .getJSONObject("content");
+        tr4.getJSONObject("info").put("icon", "null").put("subsidypct", "");
+        tr4.getJSONObject("other").put("photograph", "null");
+        Intent open = new Intent(app(), Activity_TradeRecordRecievedDetails.class)
+                .putExtra("data", MyApplication.gson.fromJson(tr4.getString("info"), CostRecrordEntity.RecrordEntity.class))
+                .putExtra("other", MyApplication.gson.fromJson(tr4.getString("other"), Other.class));
+        Activity details = launch(open);
+        assertEquals("吴桐", text(details, R.id.otherView_name));
+        assertEquals(View.GONE, shown(details, R.id.details_subsidypctView));
+        assertEquals("", text(launch(open.setClass(app(), Activity_TradeRecordResult.class)), R.id.result_syb));
     }
 
     @Test

@@ -116,10 +116,9 @@ public class Activity_TradeRecordRecievedDetails extends ActivityBase {
             mHeadInfo.setEnabled(true);
         }
         other = (Other) getIntent().getSerializableExtra("other");
-        // Only an empty icon uses the default avatar here; the literal text "null" is not checked.
-        // Values longer than five characters are loaded as URLs, and shorter values must parse as
-        // an integer.
-        if(TextUtils.isEmpty(recrordEntity.getIcon())){
+        // An empty icon or the literal text "null" uses the default avatar. Values longer than five
+        // characters are loaded as URLs, and shorter values must parse as an integer.
+        if(TextUtils.isEmpty(recrordEntity.getIcon())||TextUtils.equals("null",recrordEntity.getIcon())){
             mImg.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.profile_1_72)));
         }else{
             if(recrordEntity.getIcon().length()>5) {
@@ -214,7 +213,7 @@ public class Activity_TradeRecordRecievedDetails extends ActivityBase {
             // already deducted.
             mServiceTitle.setText(TextUtils.equals("0",recrordEntity.getIshandled())?"服务费(待扣)":"服务费(已扣)");
             mService.setText(other.getServicecharge()+"元");
-            if(TextUtils.isEmpty(other.getPhotograph())){
+            if(TextUtils.isEmpty(other.getPhotograph())||TextUtils.equals("null",other.getPhotograph())){
                 mOtherImg.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.profile_1_72)));
             }else{
                 if(other.getPhotograph().length()>5) {

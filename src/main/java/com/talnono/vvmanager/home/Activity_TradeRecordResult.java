@@ -105,9 +105,10 @@ public class Activity_TradeRecordResult extends ActivityBase {
             mUnJoinView.setVisibility(View.GONE);
         }
 
-        // Subsidypct must be a numeric string; empty or null makes parseDouble throw and the
-        // screen fails to open. df3 formats it before the percent sign is added.
-        mSyb.setText(MyApplication.df3.format(Double.parseDouble(costRecrordEntity.getSubsidypct()))+"%");
+        // An empty subsidypct leaves the value blank; otherwise it must be a numeric string, which
+        // df3 formats before the percent sign is added.
+        if (!TextUtils.isEmpty(costRecrordEntity.getSubsidypct()))
+            mSyb.setText(MyApplication.df3.format(Double.parseDouble(costRecrordEntity.getSubsidypct()))+"%");
 
         //实付金额为空则不显示
         if (TextUtils.isEmpty(costRecrordEntity.getApayment())){
