@@ -90,6 +90,7 @@ public class FragmentHome extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 
@@ -190,6 +191,7 @@ public class FragmentHome extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 

@@ -54,6 +54,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for a while, as the device would, so that replies under way are handled. */
+    static void idle(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(25)) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Taps a view; xUtils ignores a click that comes within 300 ms of the one before. */
     static void click(View view) throws Exception {
         Thread.sleep(350);

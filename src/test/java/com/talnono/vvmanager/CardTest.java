@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -209,8 +210,9 @@ public class CardTest extends AppTestBase {
      * The renewal page of the new-card screen with the member picked: the page asks the member list
      * (ActivityVips, type 1) for one, and the member's row is tapped there.
      */
-    static ActivityCard renewalOf(String name) throws Exception {
-        ActivityCard card = launch(fromHome(R.id.home_top_2));
+    static ActivityController<ActivityCard> renewalOf(String name) throws Exception {
+        ActivityController<ActivityCard> screen = Robolectric.buildActivity(ActivityCard.class, fromHome(R.id.home_top_2)).setup();
+        ActivityCard card = screen.get();
         click(card.findViewById(R.id.card_add));
         click(card.findViewById(R.id.viprenew_new));
         Intent request = waitForStart(card);
@@ -223,13 +225,13 @@ public class CardTest extends AppTestBase {
         shadowOf(card).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(name, text(card, R.id.vip_name));
         waitFor(() -> card.findViewById(R.id.vipRenew_pays).isShown());
-        return card;
+        return screen;
     }
 
     @Test
     public void aMemberRenewsOrUpgrades() throws Exception {
         String name = "续费客" + (System.nanoTime() % 100000);
-        ActivityCard card = renewalOf(member(name, "c1"));
+        ActivityCard card = renewalOf(member(name, "c1")).get();
         assertEquals("100.00起充", text(card, R.id.vipRenew_minMoney));
         View sure = card.findViewById(R.id.viprenew_sure);
         assertFalse(sure.isEnabled());
@@ -252,7 +254,7 @@ public class CardTest extends AppTestBase {
 
     @Test
     public void aRenewalBelowTheMinimumIsRefusedAndAStoppedCardCanOnlyBeUpgraded() throws Exception {
-        ActivityCard card = renewalOf(member("低额客", "c1"));
+        ActivityCard card = renewalOf(member("低额客", "c1")).get();
         type(card, R.id.vipRenew_et, "50");
         click(card.findViewById(R.id.viprenew_sure));
         waitFor(() -> "100.00元起充".equals(lastToast()));
@@ -262,7 +264,7 @@ public class CardTest extends AppTestBase {
                 + "&vstyle=2&vdiscount=9&fstcharge=100&rechargemin=0")).getJSONObject("content").getString("id");
         String holder = member(stopped, cardId);
         post("shop_vip&a=StopCard", "token=" + MyApplication.user.getToken() + "&id=" + cardId);
-        card = renewalOf(holder);
+        card = renewalOf(holder).get();
         assertTrue(card.findViewById(R.id.viprenew_stopView).isShown());
         assertFalse(card.findViewById(R.id.viprenew_renew).isShown());
         View sure = card.findViewById(R.id.viprenew_sure);
@@ -272,6 +274,15 @@ public class CardTest extends AppTestBase {
         int row = rowOf(upgrades, "普通卡");
         upgrades.performItemClick(upgrades.getChildAt(row), row, row);
         assertTrue(sure.isEnabled());
+    }
+
+    @Test
+    public void leavingARenewalBeforeItIsAnsweredIsQuiet() throws Exception {
+        ActivityController<ActivityCard> card = renewalOf(member("离店客" + (System.nanoTime() % 100000), "c1"));
+        type(card.get(), R.id.vipRenew_et, "150");
+        click(card.get().findViewById(R.id.viprenew_sure));
+        card.pause().stop().destroy();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Today's card openings and renewals of the home tab's CardRecord, as "info vname apayment" lines. */

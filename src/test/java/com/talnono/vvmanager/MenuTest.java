@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -31,5 +32,17 @@ public class MenuTest extends AppTestBase {
             ShadowLooper.idleMainLooper();
             assertEquals((i + 1) % 4, ((android.support.v4.view.ViewPager) menu.findViewById(R.id.mPager)).getCurrentItem());
         }
+    }
+
+    @Test
+    public void leavingBeforeTheShopCodeArrivesIsQuiet() throws Exception {
+        signIn(OWNER);
+        ActivityController<Activity_Menu> menu = Robolectric.buildActivity(Activity_Menu.class).setup();
+        TextView count = menu.get().findViewById(R.id.home_newCount);
+        waitFor(() -> count.length() > 0);
+        idle(1000);
+        click(menu.get().findViewById(R.id.home_top_3));
+        menu.pause().stop().destroy();
+        idle(1500);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talnono.vvmanager.adapter.TradeRecordViewHolderContent;
 import com.talnono.vvmanager.entity.CostRecrordEntity;
 import com.talnono.vvmanager.entity.Other;
+import com.talnono.vvmanager.entity.User;
 import com.talnono.vvmanager.home.ActivityHandleCardResult;
 import com.talnono.vvmanager.home.Activity_RecordFinish_RenewDetails;
 import com.talnono.vvmanager.home.Activity_TradeRecord;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -139,6 +141,27 @@ public class TradeRecordTest extends AppTestBase {
         assertEquals("吴桐", text(details, R.id.otherView_name));
         assertEquals(View.GONE, shown(details, R.id.details_subsidypctView));
         assertEquals("", text(launch(open.setClass(app(), Activity_TradeRecordResult.class)), R.id.result_syb));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeARequestIsAnsweredIsQuiet() throws Exception {
+        signIn(OWNER);
+        ActivityController<Activity_TradeRecord> screen = Robolectric.buildActivity(Activity_TradeRecord.class).setup();
+        TradeRecordViewHolderContent spending = row(page(screen.get(), FragmentTradeRecordCost.class), "12:00", "40.00");
+        click(screen.get().findViewById(R.id.traderecord_top2));
+        click(row(page(screen.get(), Fragment_HandlerRecord.class), "08:05", "200.00").view);
+        click(spending.view);
+        screen.pause().stop().destroy();
+        idle(1500);
+
+        ActivityController<Activity_TradeRecord> again = Robolectric.buildActivity(Activity_TradeRecord.class).setup();
+        row(page(again.get(), FragmentTradeRecordCost.class), "12:00", "40.00");
+        idle(500);
+        User stale = MyApplication.user;
+        signIn(OWNER); // a newer log-in revokes the older token
+        MyApplication.user = stale;
+        again.pause().resume().pause().stop().destroy(); // coming back asks for the list again
+        idle(1500);
     }
 
     @Test

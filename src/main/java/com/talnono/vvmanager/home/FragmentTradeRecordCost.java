@@ -161,6 +161,7 @@ public class FragmentTradeRecordCost extends Fragment {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (!isAdded()) return;
 				if (isFirst) {
 					mEmp.setVisibility(View.GONE);
 					mOtherView.setVisibility(View.VISIBLE);
@@ -290,6 +291,7 @@ public class FragmentTradeRecordCost extends Fragment {
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (!isAdded()) return;
 				MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
 			}
 			@Override
@@ -357,6 +359,7 @@ public class FragmentTradeRecordCost extends Fragment {
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (!isAdded()) return;
 				MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
 			}
 			@Override

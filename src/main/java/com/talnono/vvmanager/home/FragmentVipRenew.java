@@ -235,6 +235,7 @@ public class FragmentVipRenew extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 
@@ -357,6 +358,7 @@ public class FragmentVipRenew extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 

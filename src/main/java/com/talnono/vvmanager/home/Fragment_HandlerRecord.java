@@ -152,6 +152,7 @@ public class Fragment_HandlerRecord extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
@@ -288,6 +289,7 @@ public class Fragment_HandlerRecord extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 Log.e("-------", "----------办卡确认=" + result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -345,6 +347,7 @@ public class Fragment_HandlerRecord extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
@@ -406,6 +409,7 @@ public class Fragment_HandlerRecord extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 Log.e("--------", "-----------办卡详情=" + result);
                 try {
                     JSONObject object = new JSONObject(result);
