@@ -246,6 +246,8 @@ public class CardTest extends AppTestBase {
         shown(card, "白金卡");
         int row = rowOf(upgrades, "白金卡");
         upgrades.performItemClick(upgrades.getChildAt(row), row, row);
+        type(card, R.id.vipRenew_et, "");
+        assertTrue(sure.isEnabled());
         click(sure);
         result = launch(waitForStart(card));
         assertEquals("白金卡", text(result, R.id.cardResult_vip));

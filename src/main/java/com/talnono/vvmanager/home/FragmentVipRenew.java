@@ -120,7 +120,7 @@ public class FragmentVipRenew extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s.toString())) {
-                    mSure.setEnabled(false);
+                    mSure.setEnabled(mCurrentCard != null);
                 } else {
                     checkButton();
                 }
