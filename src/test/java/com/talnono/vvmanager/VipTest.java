@@ -283,10 +283,14 @@ public class VipTest extends AppTestBase {
         assertEquals("300.00", text(pay, R.id.vip_money));
         EditText cost = pay.findViewById(R.id.vip_collection_et_cost);
         View sure = pay.findViewById(R.id.item_buttom_sure);
+        cost.setText(".");
+        assertFalse(sure.isEnabled());
         cost.setText("400");
         assertFalse(sure.isEnabled());
         cost.setText("100");
         click(pay.findViewById(R.id.vip_collection_check));
+        ((EditText) pay.findViewById(R.id.vip_collection_et_unJoin)).setText(".");
+        assertFalse(sure.isEnabled());
         ((EditText) pay.findViewById(R.id.vip_collection_et_unJoin)).setText("20");
         assertEquals("90.40", text(pay, R.id.vip_collection_userPays));
         click(sure);

@@ -192,7 +192,13 @@ public class ActivityVipsCollection extends ActivityBase {
         if (TextUtils.isEmpty(mEtCost.getText().toString())) {
             mSure.setEnabled(false);
         } else {
-            double allMoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEtCost.getText().toString())));
+            double allMoney;
+            try {
+                allMoney = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEtCost.getText().toString())));
+            } catch (NumberFormatException e) {
+                mSure.setEnabled(false);
+                return;
+            }
             double discount = Double.parseDouble(v.getVdiscount());
             double ba = Double.parseDouble(v.getWbalance());
             if (allMoney <= 0) {
@@ -205,7 +211,13 @@ public class ActivityVipsCollection extends ActivityBase {
                         mUserPays.setText(MyApplication.df.format(uPays));
                         mSure.setEnabled(false);
                     } else {
-                        double uJoin = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEtUnJoin.getText().toString())));
+                        double uJoin;
+                        try {
+                            uJoin = Double.parseDouble(MyApplication.df.format(Double.parseDouble(mEtUnJoin.getText().toString())));
+                        } catch (NumberFormatException e) {
+                            mSure.setEnabled(false);
+                            return;
+                        }
                         // 非会员金额必须大于0 且不能大于总额
                         if (uJoin <= 0 || uJoin > allMoney) {
                             mSure.setEnabled(false);
