@@ -138,6 +138,9 @@ public class CardTest extends AppTestBase {
         assertFalse(save.isEnabled());
         type(add, R.id.cardAdd_name, "十二折卡");
         assertTrue(save.isEnabled());
+        type(add, R.id.cardAdd_money, ".");
+        assertFalse(save.isEnabled());
+        type(add, R.id.cardAdd_money, "300");
         click(save);
         waitFor(() -> "折扣须在0到10折之间".equals(lastToast()));
         assertFalse(add.isFinishing());

@@ -416,8 +416,14 @@ public class Activity_CardAdd extends ActivityBase implements View.OnClickListen
         if (!TextUtils.isEmpty(mMoney.getText().toString())&&!TextUtils.isEmpty(mName.getText().toString())){
             if (!TextUtils.isEmpty(mDiscount.getText().toString())) {
                 if (style != -1) {
-                    double money= Double.parseDouble(MyApplication.df.format(Double.parseDouble(mMoney.getText().toString())));
-                    double dicount= Double.parseDouble(MyApplication.df3.format(Double.parseDouble(mDiscount.getText().toString())));
+                    double money,dicount;
+                    try {
+                        money= Double.parseDouble(MyApplication.df.format(Double.parseDouble(mMoney.getText().toString())));
+                        dicount= Double.parseDouble(MyApplication.df3.format(Double.parseDouble(mDiscount.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        mAdd.setEnabled(false);
+                        return;
+                    }
                     double syb= Double.parseDouble(MyApplication.user.getSubsidypct());
                     if (money<=0||dicount<=0||syb==0){
                         mAdd.setEnabled(false);
