@@ -16,6 +16,7 @@ import com.talnono.vvmanager.home.card.Activity_Card;
 import com.talnono.vvmanager.home.card.Activity_CardAdd;
 import com.talnono.vvmanager.home.card.Activity_CardStop;
 import com.talnono.vvmanager.home.card.ActivitySubsidyPct;
+import com.talnono.vvmanager.login.Activity_Login;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -171,6 +172,13 @@ public class CardTest extends AppTestBase {
         } finally {
             post("shop_vip&a=SetSubsidypct", "token=" + MyApplication.user.getToken() + "&subsidypct=15");
         }
+    }
+
+    @Test
+    public void theSubsidyScreenMadeAnewWithoutItsUserAsksForALogIn() throws Exception {
+        MyApplication.user = null; // the app's process ended while the screen was away
+        ActivitySubsidyPct pct = Robolectric.buildActivity(ActivitySubsidyPct.class).setup().get();
+        assertEquals(Activity_Login.class.getName(), waitForStart(pct).getComponent().getClassName());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talnono.vvmanager.MyApplication;
 import com.talnono.vvmanager.R;
+import com.talnono.vvmanager.tools.GetUserInfo;
 import com.talnono.vvmanager.tools.MyDialogTools;
 import com.talnono.vvmanager.tools.MyTost;
 import com.talnono.vvmanager.views.ActivityBase;
@@ -48,7 +49,21 @@ public class ActivitySubsidyPct extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        initViews();
+        if (MyApplication.user == null) {
+            GetUserInfo.getUserInfo(context, true, new GetUserInfo.User() {
+                @Override
+                public void success() {
+                    initViews();
+                }
+
+                @Override
+                public void fail() {
+                    MyApplication.exit(context);
+                }
+            });
+        } else {
+            initViews();
+        }
     }
 
     private void initViews() {
