@@ -141,6 +141,7 @@ public class TradeRecordTest extends AppTestBase {
         assertEquals("吴桐", text(details, R.id.otherView_name));
         assertEquals(View.GONE, shown(details, R.id.details_subsidypctView));
         assertEquals("", text(launch(open.setClass(app(), Activity_TradeRecordResult.class)), R.id.result_syb));
+        assertEquals("", text(launch(open.setClass(app(), Activity_TradeRecordDetails.class)), R.id.details_subsidypctTv));
     }
 
     @Test

@@ -99,10 +99,10 @@ public class Activity_TradeRecordDetails extends ActivityBase {
         mName.setText(recrordEntity.getVname());
         mMoney.setText(recrordEntity.getApayment());
         mAllMoney.setText(recrordEntity.getMoney() + "元");
-        // Subsidypct arrives as a string and goes through Double.parseDouble, so an empty or
-        // non-numeric value throws here and stops the screen from opening. The result is formatted
-        // with MyApplication.df3 and a "%" is appended.
-        mSubSide.setText(MyApplication.df3.format(Double.parseDouble(recrordEntity.getSubsidypct())) + "%");
+        // An empty subsidypct leaves the value blank; otherwise it must be a numeric string, which
+        // is formatted with MyApplication.df3 before a "%" is appended.
+        if (!TextUtils.isEmpty(recrordEntity.getSubsidypct()))
+            mSubSide.setText(MyApplication.df3.format(Double.parseDouble(recrordEntity.getSubsidypct())) + "%");
         mActualPayMoney.setText(recrordEntity.getApayment() + "元");
         mPayType.setText(recrordEntity.getPaytype());
         mPayTime.setText(recrordEntity.getTtime());
