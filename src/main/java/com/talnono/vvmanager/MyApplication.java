@@ -36,9 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.xutils.common.util.DensityUtil;
 import org.xutils.image.ImageOptions;
@@ -202,8 +200,7 @@ public class MyApplication extends Application {
             aty.finish();
         }
         //移出推送之前设置的标识
-        Set<String> set = new HashSet<>();
-        JPushInterface.addTags(context, JPUSHID, set);
+        JPushInterface.cleanTags(context, JPUSHID);
         //移除token
         AllShreP.saveToken(context, "");
         Intent i = new Intent(context, Activity_Login.class);

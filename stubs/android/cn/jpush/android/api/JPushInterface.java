@@ -4,8 +4,6 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.Set;
-
 public class JPushInterface {
 
     private JPushInterface() {
@@ -17,6 +15,6 @@ public class JPushInterface {
     public static void init(Context context) {
     }
 
-    public static void addTags(Context context, int sequence, Set<String> tags) {
+    public static void cleanTags(Context context, int sequence) {
     }
 }
