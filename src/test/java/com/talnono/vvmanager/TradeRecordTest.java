@@ -8,7 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.talnono.vvmanager.adapter.TradeRecordViewHolderContent;
+import com.talnono.vvmanager.entity.CostRecrordEntity;
 import com.talnono.vvmanager.home.ActivityHandleCardResult;
 import com.talnono.vvmanager.home.Activity_RecordFinish_RenewDetails;
 import com.talnono.vvmanager.home.Activity_TradeRecord;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
@@ -105,6 +110,14 @@ public class TradeRecordTest extends AppTestBase {
         Activity stale = launch(open);
         click(stale.findViewById(R.id.item_text_tv));
         waitFor(() -> "该记录已确认".equals(lastToast()));
+    }
+
+    @Test
+    public void aDayOfSpendingAsTheListReadsItSerializes() throws Exception {
+        signIn(OWNER);
+        CostRecrordEntity today = new Gson().fromJson(new JSONObject(post("shop_record&a=ConsumpteRecord",
+                "token=" + MyApplication.user.getToken())).getString("content"), CostRecrordEntity.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(today);
     }
 
     @Test

@@ -55,10 +55,10 @@ public class CostRecrordEntity implements Serializable {
 
     /**
      * This is a non-static inner class, so each instance holds a reference to an enclosing
-     * CostRecrordEntity and cannot be built without one. It does not implement Serializable, so
-     * serializing an outer object whose content or info lists are non-empty fails.
+     * CostRecrordEntity and cannot be built without one. It is Serializable like its outer class,
+     * so an outer object with filled content or info lists serializes too.
      */
-    public class CostRecrordEntity2 {
+    public class CostRecrordEntity2 implements Serializable {
         private String date;
         /**
          * This field has package access, unlike the other fields, so code in this package can
