@@ -18,8 +18,9 @@ public class VipCard {
     }
 
     /**
-     * This is a non-static inner class, so each card holds a reference to its VipCard. VipCard
-     * itself is not Serializable, so serializing a card fails.
+     * This is a non-static inner class, so each card holds a reference to its VipCard, which is
+     * not Serializable. Cards are read from the server's reply by Gson, which leaves that
+     * reference null, so such a card serializes, as the card list's intent needs.
      */
     public class CardEntity implements Serializable {
         private String cardid;
