@@ -32,10 +32,12 @@ public class FileUtils {
 	 */
 	public static String getFilePath(String dirPath, String fileName) {
 		String rootPath = Environment.getExternalStorageDirectory().toString();
-		// A dirPath that already starts with the storage root is not appended, but then the root
-		// alone is the directory and fileName is joined to it directly.
+		// A dirPath that already starts with the storage root is taken as it is; any other is
+		// appended to the root.
 		if (dirPath.indexOf(rootPath) != 0) {
 			rootPath += dirPath;
+		} else {
+			rootPath = dirPath;
 		}
 		File file = new File(rootPath);
 		if (!file.exists()) {
@@ -148,8 +150,11 @@ public class FileUtils {
 			int newImgW = (int) (size * 1.0 * imgW / imgH);
 			Bitmap tmpBmp = bmp;
 			bmp = Bitmap.createScaledBitmap(bmp, newImgW, size, true);
-			// The intermediate bitmap is recycled once the scaled copy exists.
-			tmpBmp.recycle();
+			// The intermediate bitmap is recycled once the scaled copy exists; when it already had
+			// the size, the scaling returns it as it is and it is kept.
+			if (tmpBmp != bmp) {
+				tmpBmp.recycle();
+			}
 			tmpBmp = null;
 		}
 		return bmp;
