@@ -1,6 +1,9 @@
 package com.talnono.vvmanager;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.talnono.vvmanager.entity.VipGraph;
 import com.talnono.vvmanager.vip.ActivityVipStoreDefaultSetting;
 import com.talnono.vvmanager.vip.Activity_VipCount;
 import com.talnono.vvmanager.vip.Activity_VipMonth;
@@ -16,6 +20,7 @@ import com.talnono.vvmanager.vip.Activity_VipPayResult;
 import com.talnono.vvmanager.vip.Activity_VipStoreSettingResult;
 import com.talnono.vvmanager.vip.Activity_VipStoreSettingResult2;
 import com.talnono.vvmanager.vip.FragmentVipWaitCount;
+import com.talnono.vvmanager.views.MyVipInViews;
 import com.talnono.vvmanager.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -27,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,6 +194,30 @@ public class StatisticsTest extends AppTestBase {
 
         click(done.findViewById(R.id.item_buttom_sure));
         assertTrue(setting.isFinishing() && result.isFinishing() && done.isFinishing());
+    }
+
+    @Test
+    public void theMemberChartScalesToEachListAndDrawsAShortOne() throws Exception {
+        MyVipInViews chart = new MyVipInViews(Robolectric.buildActivity(Activity.class).setup().get());
+        chart.layout(0, 0, 740, 350);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(740, 350, Bitmap.Config.ARGB_8888));
+        chart.setList(months("300.00", "120.00"), 2);
+        chart.setList(months("30.00", "12.00"), 2);
+        assertEquals("bars scale to the highest figure of this list", 30f, chart.defaultMoney, 0f);
+        chart.draw(canvas); // the default selection, the twelfth slot
+        chart.setCurrentIndex(1);
+        chart.draw(canvas);
+    }
+
+    private static List<VipGraph> months(String... profits) {
+        List<VipGraph> months = new ArrayList<>();
+        for (String profit : profits) {
+            VipGraph month = new VipGraph();
+            month.setDate("2026-0" + (months.size() + 1));
+            month.setAvgprofit(profit);
+            months.add(month);
+        }
+        return months;
     }
 
     @Test

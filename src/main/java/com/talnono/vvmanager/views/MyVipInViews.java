@@ -85,6 +85,7 @@ public class MyVipInViews extends View {
     public void setList(List<VipGraph> list, float des) {
         this.list = list;
         this.currentIndex = count;
+        this.defaultMoney = 0f;
         // Scale factor is half the passed density, so des 2 keeps the base text sizes unchanged.
         this.simpleSize = des / 2;
         this.textSize = (int) (18 * simpleSize);
@@ -92,8 +93,8 @@ public class MyVipInViews extends View {
         this.textMoney2Size = (int) (22 * simpleSize);
         this.marginTop = (int) (28 * simpleSize);
 
-        // defaultMoney is never reset here, so it keeps the largest avgprofit seen across all
-        // setList calls, not just this list. A non-numeric avgprofit throws NumberFormatException.
+        // defaultMoney is reset above, so it ends as the largest avgprofit of this list. A
+        // non-numeric avgprofit throws NumberFormatException.
         for (VipGraph v :
                 list) {
             float money = 0;
@@ -139,9 +140,9 @@ public class MyVipInViews extends View {
                     canvas.drawLine(startX + avg / 2, startHeight, startX + avg / 2, startHeight - column, mPaint);
                 }
 
-                // Reads list.get(i) without a size check, so the selected slot must exist in the
-                // list.
-                if (i == currentIndex - 1) {
+                // A selected slot past the end of the list, as the default count is for a shorter
+                // list, draws no tooltip.
+                if (i == currentIndex - 1 && list.size() > i) {
                     mPaint.setStrokeWidth(1);
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorE5));
                     canvas.drawLine(startX + avg / 2, 0f, startX + avg / 2, startHeight, mPaint);
@@ -207,9 +208,8 @@ public class MyVipInViews extends View {
                     mPaint.setColor(ContextCompat.getColor(context, R.color.colorBf));
                     // first entry selected: also show the last date at the right end
                     if (i == 0) {
-                        // Reads list.get(count - 1) and list.get(0), so these end labels need a
-                        // full list of count entries.
-                        VipGraph vipGraph2 = list.get(count - 1);
+                        // The right end label is the date of the list's last entry.
+                        VipGraph vipGraph2 = list.get(list.size() - 1);
                         String times2 = vipGraph2.getDate();
                         float mDeltaX2 = mPaint.measureText(times2);
                         canvas.drawText(times2, avg * (count * 3) - mDeltaX2, (height - startHeight) / 2 + startHeight, mPaint);
