@@ -16,6 +16,7 @@ import com.talnono.vvmanager.home.card.Activity_Card;
 import com.talnono.vvmanager.home.card.Activity_CardAdd;
 import com.talnono.vvmanager.home.card.Activity_CardStop;
 import com.talnono.vvmanager.home.card.ActivitySubsidyPct;
+import com.talnono.vvmanager.views.RulerWheel_calculator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -167,6 +168,15 @@ public class CardTest extends AppTestBase {
         } finally {
             post("shop_vip&a=SetSubsidypct", "token=" + MyApplication.user.getToken() + "&subsidypct=15");
         }
+    }
+
+    @Test
+    public void theRulerSetToAValueShowsThatValue() throws Exception {
+        ActivitySubsidyPct pct = Robolectric.buildActivity(ActivitySubsidyPct.class).setup().get();
+        assertEquals("15", text(pct, R.id.mTv));
+        ((RulerWheel_calculator) pct.findViewById(R.id.mRuler)).setValue(30, 99);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("30", text(pct, R.id.mTv));
     }
 
     @Test

@@ -104,8 +104,8 @@ public class RulerWheel_calculator extends View {
 
 	public void setMode(int type) {
 		// Types below 3 give 80 px ticks over 0..12 with labels 1x; others give 20 px ticks over
-		// 0..5000 with labels 100x. obtainLineDivder must run before setValue, which scrolls by
-		// currValue * mLineDivder.
+		// 0..5000 with labels 100x. obtainLineDivder must run before setValue, which scrolls from
+		// the current value to currValue by mLineDivder a step.
 		if (type < 3) {
 			mModType = MOD_TYPE_HALF;
 			obtainLineDivder(0);
@@ -136,10 +136,9 @@ public class RulerWheel_calculator extends View {
 			currValue = 0;
 		}
 
-		mCurrValue = currValue;
 		mMaxValue = maxValue;
 		invalidate();
-		scroller.scroll(currValue * mLineDivder, 0);
+		scroller.scroll((currValue - mCurrValue) * mLineDivder, 0);
 	}
 
 	private void obtainLineDivder(int type) {
