@@ -3,6 +3,7 @@ package com.talnono.vvmanager;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnono.vvmanager.adapter.AdapterVips;
 import com.talnono.vvmanager.entity.VipsEntity;
 import com.talnono.vvmanager.home.ActivityHandleCardResult;
 import com.talnono.vvmanager.home.ActivityVips;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +101,29 @@ public class VipTest extends AppTestBase {
         }
         click(offline.findViewById(R.id.item_netWrong_sure));
         waitFor(() -> shown(offline, R.id.mains) && shown(offline, R.id.vips_emp));
+    }
+
+    @Test
+    public void aReusedMemberRowShowsItsBadgeInTheColourOfAFreshRow() throws Exception {
+        AdapterVips adapter = new AdapterVips(app(), null);
+        adapter.setList(Arrays.asList(member("5"), member("3")));
+        RecyclerView parent = new RecyclerView(app());
+        parent.setLayoutManager(new LinearLayoutManager(app()));
+        AdapterVips.MyHolder fresh = adapter.onCreateViewHolder(parent, 0);
+        AdapterVips.MyHolder reused = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(fresh, 1);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        assertEquals(((TextView) fresh.itemView.findViewById(R.id.vip_vips)).getCurrentTextColor(),
+                ((TextView) reused.itemView.findViewById(R.id.vip_vips)).getCurrentTextColor());
+    }
+
+    private static VipsEntity member(String vstyle) {
+        VipsEntity member = new VipsEntity();
+        member.setVname("会员" + vstyle);
+        member.setWbalance("0.00");
+        member.setVstyle(vstyle);
+        return member;
     }
 
     @Test

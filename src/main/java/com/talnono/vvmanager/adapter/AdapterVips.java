@@ -63,10 +63,11 @@ public class AdapterVips extends RecyclerView.Adapter<AdapterVips.MyHolder> {
                 holder.mType.setBackgroundResource(R.drawable.shape_vip_normal);
                 holder.mType.setTextColor(ContextCompat.getColor(context, R.color.colorMenu_select));
                 break;
-            // Style 3 sets no text colour, so it keeps the colour this holder last had.
+            // Style 3 takes the same badge colours as style 1.
             case 3:
                 holder.mType.setText("黄金会员");
                 holder.mType.setBackgroundResource(R.drawable.shape_vip_normal);
+                holder.mType.setTextColor(ContextCompat.getColor(context, R.color.colorMenu_select));
                 break;
             case 5:
                 holder.mType.setText("白银会员");
