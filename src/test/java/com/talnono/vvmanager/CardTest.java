@@ -17,6 +17,7 @@ import com.talnono.vvmanager.home.card.Activity_CardAdd;
 import com.talnono.vvmanager.home.card.Activity_CardStop;
 import com.talnono.vvmanager.home.card.ActivitySubsidyPct;
 import com.talnono.vvmanager.login.Activity_Login;
+import com.talnono.vvmanager.views.RulerWheel_calculator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -179,6 +180,15 @@ public class CardTest extends AppTestBase {
         MyApplication.user = null; // the app's process ended while the screen was away
         ActivitySubsidyPct pct = Robolectric.buildActivity(ActivitySubsidyPct.class).setup().get();
         assertEquals(Activity_Login.class.getName(), waitForStart(pct).getComponent().getClassName());
+    }
+
+    @Test
+    public void theRulerSetToAValueShowsThatValue() throws Exception {
+        ActivitySubsidyPct pct = Robolectric.buildActivity(ActivitySubsidyPct.class).setup().get();
+        assertEquals("15", text(pct, R.id.mTv));
+        ((RulerWheel_calculator) pct.findViewById(R.id.mRuler)).setValue(30, 99);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("30", text(pct, R.id.mTv));
     }
 
     @Test
