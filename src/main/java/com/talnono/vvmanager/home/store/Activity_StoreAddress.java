@@ -166,8 +166,8 @@ public class Activity_StoreAddress extends ActivityBase {
         params.addBodyParameter("city", mStringCity);
         params.addBodyParameter("district", mStringArea);
         params.addBodyParameter("address", mDeails.getText().toString());
-        params.addBodyParameter("longitude", lon + "");
-        params.addBodyParameter("latitude", lat + "");
+        params.addBodyParameter("longitude", lon == null ? store.getLongitude() : lon + "");
+        params.addBodyParameter("latitude", lat == null ? store.getLatitude() : lat + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
