@@ -2,10 +2,16 @@ package com.talnono.vvmanager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +31,7 @@ import com.talnono.vvmanager.home.store.Activity_StoreClerk;
 import com.talnono.vvmanager.home.store.Activity_StoreClerkAdd;
 import com.talnono.vvmanager.home.store.Activity_StoreInfo;
 import com.talnono.vvmanager.home.store.Activity_StoreNotice;
+import com.talnono.vvmanager.home.store.Activity_StorePhone;
 import com.talnono.vvmanager.home.store.Activity_StoreTime;
 import com.talnono.vvmanager.login.Activity_Login;
 import com.talnono.vvmanager.tools.AllShreP;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -41,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +128,17 @@ public class ShopTest extends AppTestBase {
             int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
             return Math.abs(Color.red(pixel) - 30) < 16 && Math.abs(Color.green(pixel) - 120) < 16 && Math.abs(Color.blue(pixel) - 200) < 16;
         });
+    }
+
+    @Test
+    public void noticeRefusedByTheServerKeepsTheTypedText() throws Exception {
+        signIn(SHOP_OWNER);
+        Activity_StoreNotice notice = Robolectric.buildActivity(Activity_StoreNotice.class,
+                new Intent().putExtra("data", "旧公告")).setup().get();
+        type(notice, R.id.et, "  ");
+        click(notice.findViewById(R.id.item_buttom_sure));
+        waitFor(() -> "请输入门店公告".equals(lastToast()));
+        assertEquals("  ", text(notice, R.id.et));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class Activity_StoreNotice extends ActivityBase{
         mLoading.setVisibility(View.GONE);
         mSure.setText("保存");
 
-        String data = getIntent().getStringExtra("data");
+        String data = mEt.getText().toString();
         if (TextUtils.isEmpty(data)){
             mSure.setEnabled(false);
         }else {
