@@ -142,6 +142,17 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
+    public void hidingAnUnfinishedSecondPhoneEnablesSavingTheFirst() throws Exception {
+        Activity_StorePhone phone = Robolectric.buildActivity(Activity_StorePhone.class,
+                new Intent().putExtra("data", "13911110000")).setup().get();
+        click(phone.findViewById(R.id.storeAddPhoneView));
+        type(phone, R.id.storeAddPhone_phone2, "139");
+        assertFalse(phone.findViewById(R.id.item_buttom_sure).isEnabled());
+        click(phone.findViewById(R.id.storeAddPhoneView));
+        assertTrue(phone.findViewById(R.id.item_buttom_sure).isEnabled());
+    }
+
+    @Test
     public void addressNoticePhoneAndHoursAreKept() throws Exception {
         signIn(SHOP_OWNER);
         Activity_Store store = openStore();

@@ -187,6 +187,7 @@ public class Activity_StorePhone extends ActivityBase {
                     isShow = false;
                     mPhone2.setVisibility(View.GONE);
                     mSelectImg.setImageLevel(0);
+                    checkButton();
                 }else {
                     isShow = true;
                     mPhone2.setVisibility(View.VISIBLE);
