@@ -130,6 +130,35 @@ public class ShopTest extends AppTestBase {
         });
     }
 
+    /** A gallery whose picture has no file path (its DATA column empty). */
+    public static class PathlessGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{null});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void albumPictureWithoutAFilePathStartsNoCropping() throws Exception {
+        signIn(SHOP_OWNER);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery.test");
+        Activity_StoreInfo info = Robolectric.buildActivity(Activity_StoreInfo.class).setup().get();
+        waitFor(() -> text(info, R.id.storeinfo_nameTv).length() > 0);
+        click(info.findViewById(R.id.storeinfo_logo));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_manager_photo));
+        shadowOf(info).receiveResult(waitForStart(info), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
     @Test
     public void noticeRefusedByTheServerKeepsTheTypedText() throws Exception {
         signIn(SHOP_OWNER);

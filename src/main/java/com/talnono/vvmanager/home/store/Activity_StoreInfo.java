@@ -393,11 +393,13 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 									newUri = Uri.fromFile(new File(p));
 								}
 							}
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+							if (newUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								newUri = FileProvider.getUriForFile(Activity_StoreInfo.this, "com.talnono.vvmanager.fileprovider", new File(newUri.getPath()));
 							}
 
-							startPhotoZoom(newUri);
+							if (newUri != null) {
+								startPhotoZoom(newUri);
+							}
 						} else {
 							MyTost.showCenterToast(context, "设备没有SD卡！", 50);
 						}
