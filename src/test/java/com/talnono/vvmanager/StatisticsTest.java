@@ -2,6 +2,8 @@ package com.talnono.vvmanager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import com.talnono.vvmanager.vip.Activity_VipPay;
 import com.talnono.vvmanager.vip.Activity_VipPayResult;
 import com.talnono.vvmanager.vip.Activity_VipStoreSettingResult;
 import com.talnono.vvmanager.vip.Activity_VipStoreSettingResult2;
+import com.talnono.vvmanager.home.card.ActivitySubsidyPct;
+import com.talnono.vvmanager.vip.FragmentVipHadCount;
 import com.talnono.vvmanager.vip.FragmentVipWaitCount;
 import com.talnono.vvmanager.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -204,5 +209,25 @@ public class StatisticsTest extends AppTestBase {
         click(sure);
         waitFor(() -> "平均折扣应在0到10折之间".equals(lastToast()));
         assertNull(shadowOf(setting).getNextStartedActivity());
+    }
+
+    @Test
+    public void subsidySetAfterTheOtherFieldsEnablesGenerating() throws Exception {
+        signIn("13800000801"); // its shop has no subsidy set
+        ActivityVipStoreDefaultSetting setting = Robolectric.buildActivity(ActivityVipStoreDefaultSetting.class).setup().get();
+        waitFor(() -> "0%".equals(text(setting, R.id.et2)));
+        type(setting, R.id.et1, "8.8");
+        type(setting, R.id.et3, "50");
+        type(setting, R.id.et4, "20");
+        View sure = setting.findViewById(R.id.item_text_tv);
+        assertFalse(sure.isEnabled());
+        click(setting.findViewById(R.id.et2));
+        Intent pick = waitForStart(setting);
+        ActivitySubsidyPct subsidy = launch(pick);
+        click(subsidy.findViewById(R.id.item_buttom_sure));
+        waitFor(subsidy::isFinishing);
+        shadowOf(setting).receiveResult(pick, 33, shadowOf(subsidy).getResultIntent());
+        assertEquals("1%", text(setting, R.id.et2));
+        assertTrue(sure.isEnabled());
     }
 }

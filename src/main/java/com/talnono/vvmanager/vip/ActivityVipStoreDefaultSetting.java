@@ -341,6 +341,7 @@ public class ActivityVipStoreDefaultSetting extends ActivityBase {
 				mSybsidyPct.setText("未设置");
 				mSybsidyPct.setTextColor(ContextCompat.getColor(context,R.color.colorText1));
 			}
+			checkButton();
 		}
 	}
 
