@@ -211,6 +211,30 @@ public class StatisticsTest extends AppTestBase {
         assertNull(shadowOf(setting).getNextStartedActivity());
     }
 
+    /** Shows a statistics page in a plain host activity. */
+    private static void show(FragmentActivity host, Fragment page) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    }
+
+    /** Lets the replies in flight arrive and be handled. */
+    private static void settle() throws Exception {
+        int[] turns = {0};
+        waitFor(() -> ++turns[0] > 80);
+    }
+
+    @Test
+    public void settledFiguresPageOpensBeforeTheUserIsLoaded() throws Exception {
+        signIn(TEA_OWNER);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.talnono.vvmanager.entity.User user = MyApplication.user;
+        MyApplication.user = null;
+        FragmentVipHadCount page = new FragmentVipHadCount();
+        show(host, page);
+        assertTrue(page.isResumed());
+        MyApplication.user = user; // for what earlier tests left running
+        settle();
+    }
+
     @Test
     public void subsidySetAfterTheOtherFieldsEnablesGenerating() throws Exception {
         signIn("13800000801"); // its shop has no subsidy set

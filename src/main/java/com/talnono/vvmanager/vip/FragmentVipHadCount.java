@@ -189,7 +189,9 @@ public class FragmentVipHadCount extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getData();
+        if (MyApplication.user != null) {
+            getData();
+        }
     }
 
     private void setting(TempClass n) {
