@@ -236,6 +236,16 @@ public class StatisticsTest extends AppTestBase {
     }
 
     @Test
+    public void statisticsPagesLeftBeforeTheirRepliesArrive() throws Exception {
+        signIn("13800000013"); // its settlement is open (status "1")
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        show(host.get(), new FragmentVipHadCount());
+        show(host.get(), new FragmentVipWaitCount());
+        host.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void subsidySetAfterTheOtherFieldsEnablesGenerating() throws Exception {
         signIn("13800000801"); // its shop has no subsidy set
         ActivityVipStoreDefaultSetting setting = Robolectric.buildActivity(ActivityVipStoreDefaultSetting.class).setup().get();

@@ -137,6 +137,7 @@ public class FragmentVipHadCount extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject j = new JSONObject(result);
                     if (j.getBoolean("success")) {
@@ -169,6 +170,7 @@ public class FragmentVipHadCount extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 

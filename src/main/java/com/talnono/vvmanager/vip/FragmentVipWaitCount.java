@@ -136,6 +136,7 @@ public class FragmentVipWaitCount extends FragmentBase implements View.OnClickLi
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 Log.e("-----", "------" + result);
                 // isFirst is cleared only on a successful response. After an error it stays true,
                 // so a retry hides the content again and shows the error view again.
@@ -175,6 +176,7 @@ public class FragmentVipWaitCount extends FragmentBase implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 // An error before the first success shows the full-page retry view. Later errors
                 // leave the old data visible and only show a toast.
                 if (isFirst) {
