@@ -2,10 +2,16 @@ package com.talnono.vvmanager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +31,7 @@ import com.talnono.vvmanager.home.store.Activity_StoreClerk;
 import com.talnono.vvmanager.home.store.Activity_StoreClerkAdd;
 import com.talnono.vvmanager.home.store.Activity_StoreInfo;
 import com.talnono.vvmanager.home.store.Activity_StoreNotice;
+import com.talnono.vvmanager.home.store.Activity_StorePhone;
 import com.talnono.vvmanager.home.store.Activity_StoreTime;
 import com.talnono.vvmanager.login.Activity_Login;
 import com.talnono.vvmanager.tools.AllShreP;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -41,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +128,57 @@ public class ShopTest extends AppTestBase {
             int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
             return Math.abs(Color.red(pixel) - 30) < 16 && Math.abs(Color.green(pixel) - 120) < 16 && Math.abs(Color.blue(pixel) - 200) < 16;
         });
+    }
+
+    /** A gallery whose picture has no file path (its DATA column empty). */
+    public static class PathlessGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{null});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void albumPictureWithoutAFilePathStartsNoCropping() throws Exception {
+        signIn(SHOP_OWNER);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery.test");
+        Activity_StoreInfo info = Robolectric.buildActivity(Activity_StoreInfo.class).setup().get();
+        waitFor(() -> text(info, R.id.storeinfo_nameTv).length() > 0);
+        click(info.findViewById(R.id.storeinfo_logo));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_manager_photo));
+        shadowOf(info).receiveResult(waitForStart(info), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
+    @Test
+    public void noticeRefusedByTheServerKeepsTheTypedText() throws Exception {
+        signIn(SHOP_OWNER);
+        Activity_StoreNotice notice = Robolectric.buildActivity(Activity_StoreNotice.class,
+                new Intent().putExtra("data", "旧公告")).setup().get();
+        type(notice, R.id.et, "  ");
+        click(notice.findViewById(R.id.item_buttom_sure));
+        waitFor(() -> "请输入门店公告".equals(lastToast()));
+        assertEquals("  ", text(notice, R.id.et));
+    }
+
+    @Test
+    public void hidingAnUnfinishedSecondPhoneEnablesSavingTheFirst() throws Exception {
+        Activity_StorePhone phone = Robolectric.buildActivity(Activity_StorePhone.class,
+                new Intent().putExtra("data", "13911110000")).setup().get();
+        click(phone.findViewById(R.id.storeAddPhoneView));
+        type(phone, R.id.storeAddPhone_phone2, "139");
+        assertFalse(phone.findViewById(R.id.item_buttom_sure).isEnabled());
+        click(phone.findViewById(R.id.storeAddPhoneView));
+        assertTrue(phone.findViewById(R.id.item_buttom_sure).isEnabled());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import com.talnono.vvmanager.vip.Activity_VipPay;
 import com.talnono.vvmanager.vip.Activity_VipPayResult;
 import com.talnono.vvmanager.vip.Activity_VipStoreSettingResult;
 import com.talnono.vvmanager.vip.Activity_VipStoreSettingResult2;
+import com.talnono.vvmanager.home.card.ActivitySubsidyPct;
+import com.talnono.vvmanager.vip.FragmentVipHadCount;
 import com.talnono.vvmanager.vip.FragmentVipWaitCount;
 import com.talnono.vvmanager.views.MyVipInViews;
 import com.talnono.vvmanager.wxapi.WXPayEntryActivity;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -236,5 +241,59 @@ public class StatisticsTest extends AppTestBase {
         click(sure);
         waitFor(() -> "平均折扣应在0到10折之间".equals(lastToast()));
         assertNull(shadowOf(setting).getNextStartedActivity());
+    }
+
+    /** Shows a statistics page in a plain host activity. */
+    private static void show(FragmentActivity host, Fragment page) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    }
+
+    /** Lets the replies in flight arrive and be handled. */
+    private static void settle() throws Exception {
+        int[] turns = {0};
+        waitFor(() -> ++turns[0] > 80);
+    }
+
+    @Test
+    public void settledFiguresPageOpensBeforeTheUserIsLoaded() throws Exception {
+        signIn(TEA_OWNER);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.talnono.vvmanager.entity.User user = MyApplication.user;
+        MyApplication.user = null;
+        FragmentVipHadCount page = new FragmentVipHadCount();
+        show(host, page);
+        assertTrue(page.isResumed());
+        MyApplication.user = user; // for what earlier tests left running
+        settle();
+    }
+
+    @Test
+    public void statisticsPagesLeftBeforeTheirRepliesArrive() throws Exception {
+        signIn("13800000013"); // its settlement is open (status "1")
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        show(host.get(), new FragmentVipHadCount());
+        show(host.get(), new FragmentVipWaitCount());
+        host.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void subsidySetAfterTheOtherFieldsEnablesGenerating() throws Exception {
+        signIn("13800000801"); // its shop has no subsidy set
+        ActivityVipStoreDefaultSetting setting = Robolectric.buildActivity(ActivityVipStoreDefaultSetting.class).setup().get();
+        waitFor(() -> "0%".equals(text(setting, R.id.et2)));
+        type(setting, R.id.et1, "8.8");
+        type(setting, R.id.et3, "50");
+        type(setting, R.id.et4, "20");
+        View sure = setting.findViewById(R.id.item_text_tv);
+        assertFalse(sure.isEnabled());
+        click(setting.findViewById(R.id.et2));
+        Intent pick = waitForStart(setting);
+        ActivitySubsidyPct subsidy = launch(pick);
+        click(subsidy.findViewById(R.id.item_buttom_sure));
+        waitFor(subsidy::isFinishing);
+        shadowOf(setting).receiveResult(pick, 33, shadowOf(subsidy).getResultIntent());
+        assertEquals("1%", text(setting, R.id.et2));
+        assertTrue(sure.isEnabled());
     }
 }
