@@ -83,6 +83,7 @@ public class FragmentMessage extends Fragment {
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) return false;
             getData();
             return false;
         }
@@ -95,6 +96,7 @@ public class FragmentMessage extends Fragment {
 
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
@@ -109,7 +111,8 @@ public class FragmentMessage extends Fragment {
                             sys = obj2;
                             notice = obj1;
                         }
-                        int sum = Integer.parseInt(sys.getString("num")) + Integer.parseInt(notice.getString("num"));
+                        int sum = (TextUtils.isEmpty(sys.getString("num")) ? 0 : Integer.parseInt(sys.getString("num")))
+                                + (TextUtils.isEmpty(notice.getString("num")) ? 0 : Integer.parseInt(notice.getString("num")));
                         Activity_Menu activity = (Activity_Menu) getActivity();
                         if (sum > 0) {
                             activity.mNews.setText(sum + "");
