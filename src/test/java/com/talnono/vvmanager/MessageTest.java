@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.LocalDate;
 
@@ -156,6 +158,30 @@ public class MessageTest extends AppTestBase {
                 assertTrue(text(details, R.id.inoutDetails_time).endsWith("09:00:00"));
             }
         }
+    }
+
+    /** Refreshes the list as a pull past the spinner ends: the layout calls its refresh listener. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void systemMessagesEmptyPageFollowsEachRefresh() throws Exception {
+        signIn(OWNER);
+        Activity_MessageSystem screen = Robolectric.buildActivity(Activity_MessageSystem.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
+        View empty = screen.findViewById(R.id.emp);
+        row(list, R.id.item_time_title, "本期结算已开始");
+        signIn("13814000001"); // the list now answers for a shop with no system messages
+        pull(screen.findViewById(R.id.mSwipeLayout));
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        signIn(OWNER);
+        pull(screen.findViewById(R.id.mSwipeLayout));
+        row(list, R.id.item_time_title, "本期结算已开始");
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

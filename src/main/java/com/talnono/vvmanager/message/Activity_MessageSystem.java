@@ -181,8 +181,12 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 	private void setting(List<MessageEntity.Message> list) {
 		if(list==null||list.size()==0){
 			mEmp.setVisibility(View.VISIBLE);
+			if(mAdapter!=null){
+				mAdapter.setList(list);
+			}
 			return;
 		}
+		mEmp.setVisibility(View.GONE);
 		if(mAdapter==null){
 			mAdapter = new AdapterMessage(list);
 			mRecyclerView.setAdapter(mAdapter);
