@@ -131,6 +131,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
@@ -153,7 +154,13 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                             if (TextUtils.isEmpty(Icon) || Icon == null) {
                                 mHeadImg.setImageResource(R.mipmap.profile_1_140);
                             } else {
-                                switch (Integer.parseInt(Icon)) {
+                                int preset;
+                                try {
+                                    preset = Integer.parseInt(Icon);
+                                } catch (NumberFormatException e) {
+                                    preset = 1;// 不是预设头像编号时用默认头像
+                                }
+                                switch (preset) {
                                     case 1:
                                         mHeadImg.setImageResource(R.mipmap.profile_1_140);
                                         break;
@@ -209,6 +216,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 
@@ -273,6 +281,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
@@ -309,6 +318,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 
@@ -334,6 +344,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
@@ -362,6 +373,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 MyTost.showCenterToast(getActivity(), getResources().getString(R.string.netWrong), 50);
             }
 
