@@ -118,7 +118,12 @@ public class Activity_MyInfo extends ActivityBase implements View.OnClickListene
             mHeadImg.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                     R.mipmap.profile_1_140));
         } else {
-            int i = Integer.parseInt(icon);
+            int i;
+            try {
+                i = Integer.parseInt(icon);
+            } catch (NumberFormatException e) {
+                i = 1;// 不是预设头像编号时用默认头像
+            }
             switch (i) {
                 case 1:
                     mHeadImg.setImageBitmap(BitmapFactory.decodeResource(getResources(),
@@ -277,7 +282,7 @@ public class Activity_MyInfo extends ActivityBase implements View.OnClickListene
 
                     }
                     //加强兼容性
-                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                    if(newUri!=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         newUri=FileProvider.getUriForFile(this,"com.talnono.vvmanager.fileprovider",new File(newUri.getPath()));
                     }
                     Bitmap bitmap = PhotoUtils.getBitmapFromUri(newUri, context);
@@ -424,7 +429,7 @@ public class Activity_MyInfo extends ActivityBase implements View.OnClickListene
 
             String ret = result.toString();
             if (TextUtils.isEmpty(ret)) {
-                MyTost.showCenterToast(context, "图片上传失败", 50);
+                uploadFailed("图片上传失败");
             } else {
                 try {
                     JSONObject json = new JSONObject(ret);
@@ -437,14 +442,28 @@ public class Activity_MyInfo extends ActivityBase implements View.OnClickListene
 
                     } else {
                         String con = json.getString("content");
-                        MyTost.showCenterToast(context, con, 50);
+                        uploadFailed(con);
                     }
                 } catch (Exception e) {
-
+                    uploadFailed("图片上传失败");
                 }
             }
         } catch (Exception e) {
+            uploadFailed("图片上传失败");
         }
+    }
+
+    /**
+     * 上传失败：在主线程提示，并换回已保存的头像
+     */
+    private void uploadFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MyTost.showCenterToast(context, message, 50);
+                setting();
+            }
+        });
     }
 
     //启动相机
