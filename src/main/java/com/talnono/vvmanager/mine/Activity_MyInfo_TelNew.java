@@ -406,6 +406,7 @@ public class Activity_MyInfo_TelNew extends ActivityBase implements MessageListe
 
     @Override
     protected void onDestroy() {
+        mThread.interrupt();
         MyApplication.removeTempAty(this);
         if (smsBR != null) {
             unregisterReceiver(smsBR);
