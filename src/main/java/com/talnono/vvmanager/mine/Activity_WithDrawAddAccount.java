@@ -159,6 +159,9 @@ public class Activity_WithDrawAddAccount extends ActivityBase {
                 try {
                     mObject = new JSONObject(result);
                     if (mObject.getBoolean("success")) {
+                        if (data == null) {
+                            data = new WithDraw();
+                        }
                         data.aliaccount=mAcccount.getText().toString();
                         data.aliname=mName.getText().toString();
                         if(isEdit){
