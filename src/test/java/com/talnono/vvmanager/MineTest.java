@@ -5,15 +5,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnono.vvmanager.entity.CostRecrordEntity;
+import com.talnono.vvmanager.entity.User;
 import com.talnono.vvmanager.home.Activity_RecordFinish_RenewDetails;
 import com.talnono.vvmanager.home.Activity_TradeRecordRecievedDetails;
 import com.talnono.vvmanager.home.Activity_TradeRecord_HanlderDetails;
@@ -38,12 +44,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import shopapi.ShopApi;
@@ -51,6 +62,7 @@ import shopapi.ShopApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +89,14 @@ public class MineTest extends AppTestBase {
     private static <T extends Activity> T open(Activity from, int id) throws Exception {
         click(from.findViewById(id));
         return launch(waitForStart(from));
+    }
+
+    /** Signs the phone in twice and keeps the first log-in, whose token the server now refuses. */
+    private static void signInRevoked(String phone) throws Exception {
+        signIn(phone);
+        User stale = MyApplication.user;
+        signIn(phone);
+        MyApplication.user = stale;
     }
 
     @Test
@@ -118,6 +138,74 @@ public class MineTest extends AppTestBase {
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> MyApplication.user.getIcon().startsWith("https://"));
         assertEquals(MyApplication.user.getIcon(), call("shop_center&a=MyPage").getString("icon"));
+
+        // A newer log-in revokes the token: the next photo's upload is refused and the saved picture comes back.
+        signInRevoked(OWNER2);
+        click(info.findViewById(R.id.myinfo_photo));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_manager_takephoto));
+        Intent again = waitForStart(info);
+        try (OutputStream out = new FileOutputStream(new File(info.getExternalCacheDir(), info.logo))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(again, Activity.RESULT_OK, null);
+        ImageView head = info.findViewById(R.id.storeinfo_logoImg);
+        Drawable photo = head.getDrawable();
+        waitFor(() -> "token不存在".equals(lastToast()) && head.getDrawable() != photo);
+    }
+
+    @Test
+    public void aHeadPictureThatIsNoPresetNumberLeavesTheMinePagesWorking() throws Exception {
+        // An owner registered with no head picture: the server answers null, which the app reads as "null".
+        String phone = "13814000031";
+        post("shop_register&a=SendverifyCode", "phone=" + phone + "&type=1");
+        post("shop_register&a=VerifyCode", "phone=" + phone + "&code=" + ShopApi.lastCode(phone) + "&salesid=M1001");
+        post("shop_register&a=Register", "phone=" + phone + "&sname=Wu&username=Wu&icon=null");
+        signIn(phone);
+        Activity_Menu menu = mineTab();
+        assertFalse(app().getString(R.string.netWrong).equals(lastToast()));
+        assertEquals("Wu", text(open(menu, R.id.mine_info), R.id.storeinfo_nameTv));
+    }
+
+    @Test
+    public void mineTabGoneBeforeARefusedReplyArrives() throws Exception {
+        signInRevoked(OWNER);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentMine()).commitNow();
+        host.pause().stop().destroy();
+        for (int i = 0; i < 80; i++) { // the page's reply is handled after the page is gone
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void anAlbumPictureWithNoFilePathLeavesTheHeadPicture() throws Exception {
+        signIn(OWNER);
+        Activity_MyInfo info = Robolectric.buildActivity(Activity_MyInfo.class).setup().get();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(info.findViewById(R.id.myinfo_photo));
+        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_manager_photo));
+        Intent album = waitForStart(info);
+        // The album's provider gives no file path for the picture picked.
+        Uri picked = Uri.parse("content://media.example/images/7");
+        shadowOf(info.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        Drawable saved = ((ImageView) info.findViewById(R.id.storeinfo_logoImg)).getDrawable();
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        assertSame(saved, ((ImageView) info.findViewById(R.id.storeinfo_logoImg)).getDrawable());
+    }
+
+    @Test
+    public void newPhoneScreenStopsItsCountdownThreadWhenClosed() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(Activity_MyInfo_TelNew.class).setup().destroy();
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
+                && Arrays.toString(t.getValue()).contains(Activity_MyInfo_TelNew.class.getName() + "$")));
     }
 
     @Test
@@ -222,6 +310,16 @@ public class MineTest extends AppTestBase {
         Activity_WithDrawResult result = launch(waitForStart(draw));
         assertEquals("120.5", text(result, R.id.money));
         assertEquals("179.50", call("shop_center&a=CashPage").getString("wbalance"));
+    }
+
+    @Test
+    public void payoutAccountScreenOpenedWithoutDataStillSetsTheAccount() throws Exception {
+        signIn("13812120001"); // a shop with no payout account yet
+        Activity_WithDrawAddAccount add = Robolectric.buildActivity(Activity_WithDrawAddAccount.class).setup().get();
+        type(add, R.id.withdDrawAccount_name, "周杰");
+        type(add, R.id.withdDrawAccount_account, "13812120009");
+        click(add.findViewById(R.id.item_buttom_sure));
+        assertEquals("13812120009", text(launch(waitForStart(add)), R.id.withDraw_account));
     }
 
     @Test
