@@ -16,6 +16,7 @@ import com.talnono.vvmanager.home.card.Activity_Card;
 import com.talnono.vvmanager.home.card.Activity_CardAdd;
 import com.talnono.vvmanager.home.card.Activity_CardStop;
 import com.talnono.vvmanager.home.card.ActivitySubsidyPct;
+import com.talnono.vvmanager.entity.User;
 import com.talnono.vvmanager.login.Activity_Login;
 import com.talnono.vvmanager.views.RulerWheel_calculator;
 
@@ -177,8 +178,10 @@ public class CardTest extends AppTestBase {
 
     @Test
     public void theSubsidyScreenMadeAnewWithoutItsUserAsksForALogIn() throws Exception {
+        User user = MyApplication.user;
         MyApplication.user = null; // the app's process ended while the screen was away
         ActivitySubsidyPct pct = Robolectric.buildActivity(ActivitySubsidyPct.class).setup().get();
+        MyApplication.user = user; // for what earlier tests left running
         assertEquals(Activity_Login.class.getName(), waitForStart(pct).getComponent().getClassName());
     }
 
