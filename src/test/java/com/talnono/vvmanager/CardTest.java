@@ -46,9 +46,11 @@ public class CardTest extends AppTestBase {
 
     /** Taps a tile of the home tab and returns the screen it starts, running. */
     static Intent fromHome(int tile) throws Exception {
-        Activity_Menu menu = Robolectric.buildActivity(Activity_Menu.class).setup().get();
-        click(menu.findViewById(tile));
-        return waitForStart(menu);
+        ActivityController<Activity_Menu> menu = Robolectric.buildActivity(Activity_Menu.class).setup();
+        click(menu.get().findViewById(tile));
+        Intent started = waitForStart(menu.get());
+        menu.pause().stop().destroy(); // its message poll ends with it
+        return started;
     }
 
     /** Lays the window out tall enough for its lists and returns the view showing the text, or null. */
