@@ -248,12 +248,6 @@ public class StatisticsTest extends AppTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
     }
 
-    /** Lets the replies in flight arrive and be handled. */
-    private static void settle() throws Exception {
-        int[] turns = {0};
-        waitFor(() -> ++turns[0] > 80);
-    }
-
     @Test
     public void settledFiguresPageOpensBeforeTheUserIsLoaded() throws Exception {
         signIn(TEA_OWNER);
@@ -264,7 +258,7 @@ public class StatisticsTest extends AppTestBase {
         show(host, page);
         assertTrue(page.isResumed());
         MyApplication.user = user; // for what earlier tests left running
-        settle();
+        idle(2000); // the replies in flight arrive and are handled
     }
 
     @Test
@@ -274,7 +268,7 @@ public class StatisticsTest extends AppTestBase {
         show(host.get(), new FragmentVipHadCount());
         show(host.get(), new FragmentVipWaitCount());
         host.pause().stop().destroy();
-        settle();
+        idle(2000); // the replies in flight arrive and are handled
     }
 
     @Test
