@@ -331,7 +331,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     }
 
     private void valicode() {
-        ll();
+        dialogLoading();
         RequestParams param = new RequestParams("https://api.example/api.php?op=shop_register&a=VerifyCode");
         param.addBodyParameter("phone", draw.aliaccount);
         param.addBodyParameter("code", mCode.getText().toString());
@@ -344,18 +344,18 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                     if (mObject.getBoolean("success")) {
                         submitCash();
                     } else {
-                        ld();
+                        endDialogLoading();
                         MyTost.showCenterToast(context, mObject.getString("content"), 50);
                     }
                 } catch (JSONException e) {
-                    ld();
+                    endDialogLoading();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ld();
+                endDialogLoading();
                 MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
@@ -416,7 +416,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
 
             @Override
             public void onFinished() {
-                ld();
+                endDialogLoading();
 
             }
 
@@ -424,7 +424,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     }
 
     // shows the spinner on the dialog's confirm button
-    public void ll() {
+    public void dialogLoading() {
         mDialogSure.setText("");
         mDialogSure.setEnabled(false);
         mDialogLoading.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
     }
 
     // hides the spinner and restores the dialog's confirm button
-    public void ld() {
+    public void endDialogLoading() {
         mDialogLoading.clearAnimation();
         mDialogLoading.setVisibility(View.GONE);
         mDialogSure.setText("验证");
