@@ -106,14 +106,14 @@ public class Activity_WithDraw extends ActivityBase implements View.OnClickListe
                         mMoney.setText("0.");
                         mMoney.setSelection(mMoney.getText().toString().length());
                     }
-                    double mOuer = Double.parseDouble(mMoney.getText().toString());
+                    double mAmount = Double.parseDouble(mMoney.getText().toString());
                     double mAll;
                     if (TextUtils.isEmpty(draw.wbalance)) {
                         mAll = 0;
                     } else {
                         mAll = Double.parseDouble(draw.wbalance);
                     }
-                    if (mOuer == 0 || mAll == 0 || (mOuer > mAll)) {
+                    if (mAmount == 0 || mAll == 0 || (mAmount > mAll)) {
                         mSure.setEnabled(false);
                     } else {
                         mSure.setEnabled(true);
