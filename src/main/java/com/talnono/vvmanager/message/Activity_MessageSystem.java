@@ -251,7 +251,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 							int version = dataObject.getInt("version");
 							downString= dataObject.getString("downloadurl");
 							String versionName = dataObject.getString("showversion");
-							int localVerson = getVersionName(); 
+							int localVerson = getVersionCode(); 
 							if(version>localVerson){
 								showUpdateDialog(versionName);
 							}else{
@@ -300,7 +300,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 		mDialog.show();
 	}
 
-	private int getVersionName() throws Exception{
+	private int getVersionCode() throws Exception{
 		PackageManager packageManager = this.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(),0);
 		int version = packInfo.versionCode;
