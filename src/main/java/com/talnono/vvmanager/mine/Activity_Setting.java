@@ -100,20 +100,20 @@ public class Activity_Setting extends ActivityBase implements View.OnClickListen
 
     }
 
-    private void setting(final boolean b) {
+    private void setting(final boolean isNotice) {
         load.startLoading(true);
         RequestParams params = new RequestParams("https://api.example/api.php?op=shop_center&a=IsMnotice");
         params.addBodyParameter("token", MyApplication.user.getToken());
-        params.addBodyParameter("isnotice",b?"1":"0");
+        params.addBodyParameter("isnotice",isNotice?"1":"0");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     if(object.getBoolean("success")){
-                        MyApplication.user.setMnotice(b?"1":"0");
+                        MyApplication.user.setMnotice(isNotice?"1":"0");
                     }else {
-                        MyApplication.user.setMnotice(b?"0":"1");
+                        MyApplication.user.setMnotice(isNotice?"0":"1");
                         String content = object.getString("content");
                         if(TextUtils.equals(getResources().getString(R.string.noExistToken),content)
                                 || TextUtils.equals(getResources().getString(R.string.lock),content)
@@ -135,7 +135,7 @@ public class Activity_Setting extends ActivityBase implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                MyApplication.user.setMnotice(b?"0":"1");
+                MyApplication.user.setMnotice(isNotice?"0":"1");
                 MyTost.showCenterToast(context, getResources().getString(R.string.netWrong), 50);
             }
 
