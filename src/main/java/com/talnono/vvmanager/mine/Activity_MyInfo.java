@@ -200,8 +200,8 @@ public class Activity_MyInfo extends ActivityBase implements View.OnClickListene
             View mViews = LayoutInflater.from(context).inflate(R.layout.pop_photo,
                     null);
             mPop = new MyPopupwindow(context, mViews);
-            mPopAblum = (View) mViews.findViewById(R.id.pop_manager_photo);
-            mPopCamra = (View) mViews.findViewById(R.id.pop_manager_takephoto);
+            mPopAblum = mViews.findViewById(R.id.pop_manager_photo);
+            mPopCamra = mViews.findViewById(R.id.pop_manager_takephoto);
             mPopCamra.setOnClickListener(this);
             mPopAblum.setOnClickListener(this);
             mPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
