@@ -213,7 +213,7 @@ public class Activity_MessageSystem extends ActivityBase implements View.OnClick
 	public void onClick(View v) {
 		if(v==mDialogYes){
 			mDialog.dismiss();
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				PermissionGen.needPermission(this, REQUEST_STORGE,
 						new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE }
 				);
