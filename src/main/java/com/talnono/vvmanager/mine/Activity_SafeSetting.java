@@ -63,7 +63,7 @@ public class Activity_SafeSetting extends ActivityBase {
         mTitle.setText("设置手势密码");
         type = getIntent().getIntExtra("type",0);
         mTranlate = AnimationUtils.loadAnimation(context, R.anim.translate_text);
-        if(type == 33) mTips.setText("绘制解锁图案");
+        if(type == MyApplication.SETTING_REGISTERFETURES) mTips.setText("绘制解锁图案");
         myView.turnActivity(new MyView.Intents() {
             @Override
             public void turnIntent(String st) {
@@ -80,7 +80,7 @@ public class Activity_SafeSetting extends ActivityBase {
                     if (TextUtils.equals(st, pwds)) {
                         AllShreP.saveGestures(context, MyApplication.user.getAccount(), pwds);
                         MyTost.showBigToast(context, "设置成功", 50, 1);
-                        if(type == 33 ){
+                        if(type == MyApplication.SETTING_REGISTERFETURES ){
                             Intent i = new Intent(context, Activity_Menu.class);
                             startActivity(i);
                             overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
