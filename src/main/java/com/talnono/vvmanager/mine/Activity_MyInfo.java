@@ -470,14 +470,14 @@ public class Activity_MyInfo extends ActivityBase implements View.OnClickListene
     private void startCarmera() {
         logo = MD5.md5("" + System.currentTimeMillis()) + ".jpg";
         File mLogoFile = new File(getExternalCacheDir(), logo);
-        Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果在Android7.0以上,使用FileProvider获取Uri
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.talnono.vvmanager.fileprovider", mLogoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.talnono.vvmanager.fileprovider", mLogoFile));
         } else {    //否则使用Uri.fromFile(file)方法获取Uri
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mLogoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mLogoFile));
         }
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult(intent2, REQ_CAMERA);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivityForResult(intent, REQ_CAMERA);
     }
     @Override
     public void onRequestPermissionsResult(final int requestCode,
