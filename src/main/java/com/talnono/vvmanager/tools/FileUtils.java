@@ -114,7 +114,7 @@ public class FileUtils {
 		BitmapFactory.decodeFile(path, bmpFactoryOptions);
 		// Integer division per side, then the larger ratio: a 4000x3000 image with size 1000 gives
 		// 4.
-		int heightRatio = (int) Math.max(
+		int heightRatio = Math.max(
 				bmpFactoryOptions.outHeight / size,
 				bmpFactoryOptions.outWidth / size);
 
@@ -140,7 +140,7 @@ public class FileUtils {
 		BitmapFactory.decodeFile(path, bmpFactoryOptions);
 		int imgW = bmpFactoryOptions.outWidth;
 		int imgH = bmpFactoryOptions.outHeight;
-		int heightRatio = (int) Math.max(
+		int heightRatio = Math.max(
 				bmpFactoryOptions.outHeight / size, 1);
 		bmpFactoryOptions.inSampleSize = heightRatio;
 		bmpFactoryOptions.inJustDecodeBounds = false;
