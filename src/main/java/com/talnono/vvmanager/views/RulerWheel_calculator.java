@@ -142,7 +142,7 @@ public class RulerWheel_calculator extends View {
 	}
 
 	private void obtainLineDivder(int type) {
-		if (mModType == 1) {
+		if (mModType == MOD_TYPE_HALF) {
 			mLineDivder = 80;
 		} else {
 			mLineDivder = 20;
