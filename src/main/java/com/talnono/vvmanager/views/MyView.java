@@ -364,11 +364,11 @@ public class MyView extends View {
 		}
 		}
 
-	public boolean IsInner(MotionEvent event, float f, float g, float h) {
+	public boolean IsInner(MotionEvent event, float centerX, float centerY, float radius) {
 		int nowX = (int) event.getX();
 		int nowY = (int) event.getY();
 		// Touch coordinates are truncated to whole pixels before the distance test.
-		if (h > Math.hypot(nowX - f, nowY - g)) {
+		if (radius > Math.hypot(nowX - centerX, nowY - centerY)) {
 			return true;
 		}
 
