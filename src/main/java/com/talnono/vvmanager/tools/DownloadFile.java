@@ -50,8 +50,8 @@ public class DownloadFile {
 	}
 
 	// 去除地址首尾空白
-	private String getUrl(String str0) {
-		return str0.trim();
+	private String getUrl(String strUrl) {
+		return strUrl.trim();
 	}
 
 	// 初始化对话框，type 为 -1 或 1 时使用水平进度条
