@@ -23,7 +23,7 @@ public class MyTost {
 
     public static Handler mHandler = new Handler();
 
-    public static Runnable r = new Runnable() {
+    public static Runnable cancelToast = new Runnable() {
         @Override
         public void run() {
             mToast.cancel();
@@ -62,7 +62,7 @@ public class MyTost {
             setText(message);
         }
         mToast.show();
-        mHandler.postDelayed(r, 800);
+        mHandler.postDelayed(cancelToast, 800);
     }
 
     private static TextView mCenterTv;
@@ -89,11 +89,11 @@ public class MyTost {
         toast.setDuration(duration);
         TextView tv = (TextView) view.findViewById(R.id.toast_tv);
         tv.setText(message);
-        ImageView i = (ImageView) view.findViewById(R.id.toast_img);
+        ImageView img = (ImageView) view.findViewById(R.id.toast_img);
         if (type == 0) {
-            i.setImageLevel(0);
+            img.setImageLevel(0);
         } else {
-            i.setImageLevel(1);
+            img.setImageLevel(1);
         }
         toast.setGravity(Gravity.CENTER, 0, 40);
         toast.show();
