@@ -23,7 +23,7 @@ public class GetUserInfo {
     }
 
 
-    public static void getUserInfo(final Context context, final boolean showToast, final User use){
+    public static void getUserInfo(final Context context, final boolean showToast, final User callback){
         final Gson gson  = new Gson();
         RequestParams params = new RequestParams(Urls.LOGIN);
         params.addBodyParameter("phone", AllShreP.getPhone(context));
@@ -35,9 +35,9 @@ public class GetUserInfo {
                     if(object.getBoolean("success")){
                         com.talnono.vvmanager.entity.User user = gson.fromJson(object.getString("content"), com.talnono.vvmanager.entity.User.class);
                         MyApplication.user = user;
-                        use.success();
+                        callback.success();
                     }else{
-                        use.fail();
+                        callback.fail();
                         String txt = object.getString("content");
                         if(TextUtils.equals(txt, context.getResources().getString(R.string.loginFail))||TextUtils.equals(
                                 txt, context.getResources().getString(R.string.lock)) || TextUtils.equals(txt,context.getResources().getString(R.string.userNoExist)) || TextUtils.equals(
@@ -55,7 +55,7 @@ public class GetUserInfo {
                         }
                     }
                 } catch (JSONException e) {
-                    use.fail();
+                    callback.fail();
                 }
             }
 
@@ -64,7 +64,7 @@ public class GetUserInfo {
                 if(showToast){
                     MyTost.showCenterToast(context, context.getResources().getString(R.string.netWrong), 50);
                 }
-                use.fail();
+                callback.fail();
             }
 
             @Override
@@ -88,14 +88,14 @@ public class GetUserInfo {
                 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 + Build.MANUFACTURER.length() % 10
                 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;
         String serial;
-        String s;
+        String id;
         try {
             serial = Build.class.getField("SERIAL").get(null).toString();
-            s = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            id = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             serial = "serial";
-            s = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            id = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
         }
-        return s;
+        return id;
     }
 }
