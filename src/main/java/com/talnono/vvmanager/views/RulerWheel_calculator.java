@@ -59,9 +59,9 @@ public class RulerWheel_calculator extends View {
 	private Context context;
 
 	/**
-	 * Multiplier for the labels: label text is index * value followed by "%".
+	 * Multiplier for the labels: label text is labelMultiplier * value followed by "%".
 	 */
-	private int index = 1;
+	private int labelMultiplier = 1;
 
 	private float simpleSize = 1;
 
@@ -109,11 +109,11 @@ public class RulerWheel_calculator extends View {
 		if (type < 3) {
 			mModType = MOD_TYPE_HALF;
 			obtainLineDivder(0);
-			index = 1;
+			labelMultiplier = 1;
 			setValue(0, 12);
 		} else {
 			mModType = MOD_TYPE_SCALE;
-			index = 100;
+			labelMultiplier = 100;
 			obtainLineDivder(0);
 			setValue(0, 5000);
 		}
@@ -264,7 +264,7 @@ public class RulerWheel_calculator extends View {
 						if (isScaleValue && calculateFenduan != 0) {
 							textPaint.setColor(ContextCompat.getColor(context,
 									R.color.colorTop));
-							canvas.drawText(String.valueOf(index
+							canvas.drawText(String.valueOf(labelMultiplier
 									* calculateFenduan) + "%", xPosition,
 									getHeight() * 5 / 6, textPaint);
 						}
@@ -295,7 +295,7 @@ public class RulerWheel_calculator extends View {
 						if (calculateFenduan % 5 == 0) {
 							if (isScaleValue && calculateFenduan!=0) {
 								canvas.drawText(
-										String.valueOf(index * calculateFenduan)
+										String.valueOf(labelMultiplier * calculateFenduan)
 												+ "%", xPosition,
 										getHeight() * 5 / 6, textPaint);
 							}
