@@ -2,6 +2,7 @@ package com.talnono.vvmanager.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +30,7 @@ public class MyPopupwindow extends PopupWindow{
 		//设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.PopupAnimation);
 		//设置弹出窗体的背景
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// A background drawable is set so the window reacts to outside touches; the color value 0
 		// keeps it fully transparent.
 		this.setBackgroundDrawable(dw);
