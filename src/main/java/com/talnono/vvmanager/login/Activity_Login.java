@@ -163,8 +163,8 @@ public class Activity_Login extends ActivityBase implements MessageListener{
                     mLogin.setEnabled(false);
                 }else{
                     if(s.toString().length() > 6){
-                        String phone = s.toString().substring(0,6);
-                        mCode.setText(phone);
+                        String code = s.toString().substring(0,6);
+                        mCode.setText(code);
                         mCode.setSelection(mCode.getText().toString().length());
                     }
                     checks();
