@@ -596,7 +596,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
     }
 
     @PermissionFail(requestCode = REQUEST_PERMISSION_CAMARE)
-    public void onAlbumPermissionFailed() {
+    public void onCameraPermissionFailed() {
         MyTost.showCenterToast(context, "您拒绝访问相机", 50);
     }
 
@@ -606,7 +606,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
     }
 
     @PermissionFail(requestCode = REQUEST_PERMISSION_ALBUM)
-    public void onCameraPermissionFailed() {
+    public void onAlbumPermissionFailed() {
         MyTost.showCenterToast(context, "您拒绝访问相册", 50);
     }
 
