@@ -286,8 +286,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
                     if (extras != null) {
                         bitmap = extras.getParcelable("data");
                         if (bitmap != null) {
-                            Bitmap bitmap1 = BitmapHandler.createCircleBitmap(bitmap);
-                            mHeadImg.setImageBitmap(bitmap1);
+                            mHeadImg.setImageBitmap(BitmapHandler.createCircleBitmap(bitmap));
                             mIcon.setVisibility(View.GONE);
                         }
                     }
