@@ -269,8 +269,8 @@ public class Activity_Register extends ActivityBase implements MessageListener {
                         time--;
                         MyTost.showCenterToast(context, "发送成功", 50);
                     } else {
-                        String c = object.getString("content");
-                        if (c.startsWith("触发小时级流控Permits:5") || c.startsWith("触发分钟级流控Permits")) {
+                        String content = object.getString("content");
+                        if (content.startsWith("触发小时级流控Permits:5") || content.startsWith("触发分钟级流控Permits")) {
                             MyTost.showCenterToast(context, "短信发送太频繁", 50);
                         } else
                             MyTost.showBigToast(context,object.getString("content"), 50,0);
@@ -378,10 +378,10 @@ public class Activity_Register extends ActivityBase implements MessageListener {
                         time--;
                         MyTost.showCenterToast(context, "发送成功", 50);
                     } else {
-                        String c = object.getString("content");
+                        String content = object.getString("content");
                         mGetMessage.setEnabled(true);
                         mGetMessage.setTextColor(ContextCompat.getColor(context, R.color.colorFac));
-                        if (c.startsWith("触发分钟级流控Permits:1"))
+                        if (content.startsWith("触发分钟级流控Permits:1"))
                             MyTost.showCenterToast(context, "短信发送太频繁", 50);
                         else
                             MyTost.showCenterToast(context, object.getString("content"), 50);
