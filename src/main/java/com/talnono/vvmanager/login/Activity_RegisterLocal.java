@@ -124,7 +124,7 @@ public class Activity_RegisterLocal extends ActivityBase {
             checksButton();
         } else if (requestCode == REQUEST_BAIDU) {
             // the map screen reports a located position with result code 44
-            if (resultCode == REQUEST_PAC) {
+            if (resultCode == Activity_BaiDuMap.REQ_PERMISSION_LOCAL) {
                 if (data != null) {
                     lat = data.getDoubleExtra("lat", 0.00);
                     lon = data.getDoubleExtra("lon", 0.00);
