@@ -115,7 +115,7 @@ public class Activity_RegisterResult extends ActivityBase {
                 break;
             case R.id.registerResult_setting:
                 Intent i = new Intent(context, Activity_SafeSetting.class);
-                i.putExtra("type", 33);
+                i.putExtra("type", MyApplication.SETTING_REGISTERFETURES);
                 startActivity(i);
                 break;
         }
