@@ -95,7 +95,7 @@ public class Activity_Menu extends FragmentActivityBase {
     public void onBackPressed() {
         if (System.currentTimeMillis() - currentBackPressedTime > BACK_PRESSED_INTERVAL) {
             currentBackPressedTime = System.currentTimeMillis();
-            MyTost.showTypeToast(getApplicationContext(), getResources().getString(R.string.exitAgin), 1);
+            MyTost.showTypeToast(getApplicationContext(), getResources().getString(R.string.exitAgin), MyTost.Normal);
         } else {
             MyApplication.outApp();
         }
