@@ -67,9 +67,9 @@ public class FragmentHome extends Fragment {
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
-                        JSONObject object1 = new JSONObject(object.getString("content"));
-                        mCount.setText(object1.getString("todaycount"));
-                        mTodayMoney.setText(object1.getString("todaypay"));
+                        JSONObject detail = new JSONObject(object.getString("content"));
+                        mCount.setText(detail.getString("todaycount"));
+                        mTodayMoney.setText(detail.getString("todaypay"));
                     } else {
                         String content = object.getString("content");
                         if (TextUtils.equals(getResources().getString(R.string.noExistToken), content) || TextUtils.equals(getResources().getString(R.string.lock), content) || TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
