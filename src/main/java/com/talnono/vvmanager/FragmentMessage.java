@@ -101,15 +101,15 @@ public class FragmentMessage extends Fragment {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         JSONArray array = new JSONArray(object.getString("content"));
-                        JSONObject obj1 = (JSONObject) array.get(0);
-                        JSONObject obj2 = (JSONObject) array.get(1);
+                        JSONObject first = (JSONObject) array.get(0);
+                        JSONObject second = (JSONObject) array.get(1);
                         JSONObject sys, notice;
-                        if (TextUtils.equals(obj1.getString("type"), "1")) {
-                            sys = obj1;
-                            notice = obj2;
+                        if (TextUtils.equals(first.getString("type"), "1")) {
+                            sys = first;
+                            notice = second;
                         } else {
-                            sys = obj2;
-                            notice = obj1;
+                            sys = second;
+                            notice = first;
                         }
                         int sum = (TextUtils.isEmpty(sys.getString("num")) ? 0 : Integer.parseInt(sys.getString("num")))
                                 + (TextUtils.isEmpty(notice.getString("num")) ? 0 : Integer.parseInt(notice.getString("num")));
