@@ -40,21 +40,21 @@ public class TradeRecordViewHolderContent extends RecyclerView.ViewHolder {
     }
     /**
      * The avatar goes into the img argument, not mImg, so the caller chooses the target view, and
-     * c supplies the resources for the built-in avatars.
+     * context supplies the resources for the built-in avatars.
      */
-    public void update(CostRecrordEntity.RecrordEntity r,ImageView img,Context c){
-        mMoney.setText(r.getApayment());
-        mTime.setText(r.getTime());
-        mType.setText(r.getInfo());
+    public void update(CostRecrordEntity.RecrordEntity record,ImageView img,Context context){
+        mMoney.setText(record.getApayment());
+        mTime.setText(record.getTime());
+        mType.setText(record.getInfo());
         // The button is hidden only when ischeck is exactly "1"; any other value, including null,
         // shows it.
-        if (TextUtils.equals(r.getIscheck(),"1")){
+        if (TextUtils.equals(record.getIscheck(),"1")){
             mButton.setVisibility(View.GONE);
         }else{
             mButton.setVisibility(View.VISIBLE);
         }
 
-        String Icon=r.getIcon();
+        String Icon=record.getIcon();
         // Icons longer than 10 characters are loaded as image addresses through xUtils. Shorter
         // non-empty values must be integer strings or parseInt throws.
         if (!TextUtils.isEmpty(Icon) && Icon.length() > 10) {
@@ -64,27 +64,27 @@ public class TradeRecordViewHolderContent extends RecyclerView.ViewHolder {
             // unchanged, so a recycled view keeps its old picture.
             switch (Integer.parseInt(Icon)) {
                 case 1:
-                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(c.getResources(), R.mipmap.profile_1_72)));
+                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.profile_1_72)));
                     break;
                 case 2:
-                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(c.getResources(), R.mipmap.profile_2_72)));
+                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.profile_2_72)));
                     break;
                 case 3:
-                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(c.getResources(), R.mipmap.profile_3_72)));
+                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.profile_3_72)));
                     break;
                 case 4:
-                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(c.getResources(), R.mipmap.profile_4_72)));
+                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.profile_4_72)));
                     break;
                 case 5:
-                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(c.getResources(), R.mipmap.profile_5_72)));
+                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.profile_5_72)));
                     break;
                 case 6:
-                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(c.getResources(), R.mipmap.profile_6_72)));
+                    img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.profile_6_72)));
                     break;
             }
         } else {
             // An empty or null icon falls back to the first built-in avatar.
-            img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(c.getResources(), R.mipmap.profile_1_72)));
+            img.setImageBitmap(BitmapHandler.createCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.profile_1_72)));
         }
 
     }

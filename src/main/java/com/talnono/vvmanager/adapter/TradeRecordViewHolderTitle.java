@@ -19,7 +19,7 @@ public class TradeRecordViewHolderTitle extends RecyclerView.ViewHolder {
     /**
      * Shows the month text exactly as the entity supplies it.
      */
-    public void update(TradeRecordEntity t){
-        mTitle.setText(t.getMonth());
+    public void update(TradeRecordEntity entity){
+        mTitle.setText(entity.getMonth());
     }
 }
