@@ -369,7 +369,7 @@ public class FragmentTradeRecordCost extends Fragment {
 		});
 	}
 
-	@Event(2131624645)
+	@Event(R.id.item_netWrong_sure)
 	private void onClickMethod(View view) {
 		switch (view.getId()) {
 			case R.id.item_netWrong_sure:

@@ -351,7 +351,7 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
         params.height = temp_totalHeight;
         mListView.setLayoutParams(params);
     }
-     @Event({2131624063, 2131624420, 2131624405, 2131624408, 2131624411, 2131624645, 2131624416, 2131624604})
+    @Event({R.id.headView_back, R.id.vipInput_birthday, 2131624405, 2131624408, 2131624411, R.id.item_netWrong_sure, R.id.vipInput_sure, R.id.headView_edit})
       private void onClickMethod(View view){
         switch (view.getId()){
             case R.id.headView_back:
