@@ -87,8 +87,8 @@ public class ActivityVips extends ActivityBase{
 
     private void initViews() {
         mTitle.setText(getResources().getString(R.string.choseVips));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context,1,false));
-        mSearchRecyclerView.setLayoutManager(new LinearLayoutManager(context,1,false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+        mSearchRecyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
         type = getIntent().getIntExtra("type",0);
         mAdapter =new AdapterManager(itemsOnClick,context,false);
         mSearchAdapter = new MySearchAdapter();
