@@ -62,7 +62,7 @@ public class ActivityStoreCode extends FragmentActivityBase{
 
     private void initViews() {
         isDark(true,R.color.colorTrans,R.color.colorTrans);
-        // The "data" extra is read into store here, but nothing else in this class uses it.
+        // The "data" extra is read into store here for Fragment_Code, which shows it.
         store = (StoreEntity) getIntent().getSerializableExtra("data");
         int type = getIntent().getIntExtra("type",0);
         // Any non-zero type hides the extra header view and shows a plain "门店码" title.

@@ -169,7 +169,7 @@ public class Activity_TradeRecordRecievedDetails extends ActivityBase {
         mDiscount.setText(recrordEntity.getVdiscount()+"折");
         mPaid.setText(recrordEntity.getApayment()+"元");
         mPayType.setText(recrordEntity.getPaytype());
-        // The discount row appears only when isvip is "1". The check at 449 then hides it again if
+        // The discount row appears only when isvip is "1". A check further down then hides it again if
         // vdiscount is empty.
         if(TextUtils.equals("1",recrordEntity.getIsvip())){
             mDiscountView.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class Activity_TradeRecordResult extends ActivityBase {
     private void initViews() {
         isDark(true, R.color.colorTrans, R.color.colorTrans);
         // Both extras are read without a null check: "data" must always be present, or every
-        // getter below throws; "other" may be absent and is handled at line 116.
+        // getter below throws; "other" may be absent and is handled further down.
         CostRecrordEntity.RecrordEntity costRecrordEntity= (CostRecrordEntity.RecrordEntity) getIntent().getSerializableExtra("data");
         other= (Other) getIntent().getSerializableExtra("other");
         mMoney.setText(costRecrordEntity.getFmoney());
@@ -164,7 +164,7 @@ public class Activity_TradeRecordResult extends ActivityBase {
 
 
             mCardOwnerName.setText(other.getVname());
-            // The arrow only shows when there is a card owner id to open; the click at line 180 is
+            // The arrow only shows when there is a card owner id to open; the result_owners click is
             // not blocked when it is hidden.
             if (TextUtils.isEmpty(other.getOthervipid())||TextUtils.equals("null",other.getOthervipid())){
                 mCardOwnerArrow.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class Activity_TradeRecord_HanlderDetails extends ActivityBase {
 
     private void initViews() {
         context=this;
-        // Title and button text are set again at lines 320 and 321; either pair alone is enough.
+        // Title and button text are set again a few lines down; either pair alone is enough.
         mTitle.setText("办卡详情");
         mSure.setText("确认办卡");
         mSure.setEnabled(true);
