@@ -246,8 +246,8 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
                         if(isFirst){
                             isFirst = false;
                         }
-                        String op = object.getString("content");
-                        if(TextUtils.equals("[]",op)||TextUtils.isEmpty(op)||TextUtils.equals("null",object.getString("content"))){
+                        String content = object.getString("content");
+                        if(TextUtils.equals("[]",content)||TextUtils.isEmpty(content)||TextUtils.equals("null",object.getString("content"))){
                             mEmp.setVisibility(View.VISIBLE);
                             mMains.setVisibility(View.GONE);
                         }else {
@@ -261,10 +261,10 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
                             }
                         }
                     }else {
-                        String op = object.getString("content");
-                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),op)
-                                ||TextUtils.equals(getResources().getString(R.string.lock),op)
-                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),op)){
+                        String content = object.getString("content");
+                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),content)
+                                ||TextUtils.equals(getResources().getString(R.string.lock),content)
+                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),content)){
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
@@ -437,10 +437,10 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
                         overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
 
                     }else {
-                        String op = object.getString("content");
-                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),op)
-                                ||TextUtils.equals(getResources().getString(R.string.lock),op)
-                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),op)){
+                        String content = object.getString("content");
+                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),content)
+                                ||TextUtils.equals(getResources().getString(R.string.lock),content)
+                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),content)){
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
@@ -531,9 +531,9 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
             }else{
                 holder= (ViewHolder) convertView.getTag();
             }
-            VipCard.CardEntity s = getItem(position);
+            VipCard.CardEntity card = getItem(position);
 
-           int style = Integer.parseInt(s.getVstyle());
+           int style = Integer.parseInt(card.getVstyle());
             switch (style)
             {
                 case 1:
@@ -586,8 +586,8 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
                     holder.mName.setTextColor(ContextCompat.getColor(context, R.color.colorend7));
                     break;
             }
-            holder.mName.setText(s.getVname());
-            holder.mDiscount.setText(s.getVdiscount());
+            holder.mName.setText(card.getVname());
+            holder.mDiscount.setText(card.getVdiscount());
             if(selectIndex ==position){
                 holder.mSelected.setImageLevel(1);
             }else {
@@ -606,13 +606,13 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
                     JSONObject object =new JSONObject(result);
                     if(object.getBoolean("success")){
                         mMains.setVisibility(View.VISIBLE);
-                        JSONObject o1 = new JSONObject(object.getString("content"));
-                        logo =o1.getString("logo");
+                        JSONObject shopPage = new JSONObject(object.getString("content"));
+                        logo =shopPage.getString("logo");
                     }else {
-                        String op = object.getString("content");
-                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),op)
-                                ||TextUtils.equals(getResources().getString(R.string.lock),op)
-                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),op)){
+                        String content = object.getString("content");
+                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),content)
+                                ||TextUtils.equals(getResources().getString(R.string.lock),content)
+                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),content)){
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
@@ -708,10 +708,10 @@ public class Activity_VipInput extends ActivityBase implements View.OnClickListe
                         sendBroadcast(i);
                         MyApplication.clearTempAty();
                     }else{
-                        String op = object.getString("content");
-                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),op)
-                                ||TextUtils.equals(getResources().getString(R.string.lock),op)
-                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),op)){
+                        String content = object.getString("content");
+                        if(TextUtils.equals(getResources().getString(R.string.noExistToken),content)
+                                ||TextUtils.equals(getResources().getString(R.string.lock),content)
+                                ||TextUtils.equals(getResources().getString(R.string.userNoExist),content)){
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
