@@ -200,7 +200,7 @@ public class ActivityVipsCollection extends ActivityBase {
                 return;
             }
             double discount = Double.parseDouble(v.getVdiscount());
-            double ba = Double.parseDouble(v.getWbalance());
+            double balance = Double.parseDouble(v.getWbalance());
             if (allMoney <= 0) {
                 mSure.setEnabled(false);
             } else {
@@ -225,7 +225,7 @@ public class ActivityVipsCollection extends ActivityBase {
                             double usPays = Double.parseDouble(MyApplication.df.format((allMoney - uJoin) * discount * 0.1));
                             mUserPays.setText(MyApplication.df.format(usPays + uJoin));
                             //会员支付大于钱包余额
-                            if (usPays > ba) {
+                            if (usPays > balance) {
                                 mSure.setEnabled(false);
                             } else {
                                 mSure.setEnabled(true);
@@ -235,7 +235,7 @@ public class ActivityVipsCollection extends ActivityBase {
                 } else {
                     double pays = Double.parseDouble(MyApplication.df.format(allMoney * discount * 0.1));
                     mUserPays.setText(MyApplication.df.format(pays));
-                    if (ba < pays) {
+                    if (balance < pays) {
                         mSure.setEnabled(false);
                     } else {
                         mSure.setEnabled(true);

@@ -235,11 +235,11 @@ public class Activity_TradeRecord_HanlderDetails extends ActivityBase {
                 break;
             case R.id.tradeRecord_refereeView:
                 //跳转某人的资料
-                VipsEntity v3=new VipsEntity();
-                v3.setVuserid(other.getOthervipid());
-                Intent i3=new Intent(context,Activity_VipDetails.class);
-                i3.putExtra("data",v3);
-                startActivity(i3);
+                VipsEntity referee=new VipsEntity();
+                referee.setVuserid(other.getOthervipid());
+                Intent iReferee=new Intent(context,Activity_VipDetails.class);
+                iReferee.putExtra("data",referee);
+                startActivity(iReferee);
                 break;
             case R.id.item_text_tv:
                     // Reached only while the button is visible (type 0) and enabled, which start()
