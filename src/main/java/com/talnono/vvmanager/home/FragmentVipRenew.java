@@ -210,10 +210,10 @@ public class FragmentVipRenew extends Fragment {
                 try {
                     object = new JSONObject(result);
                     if (object.getBoolean("success")) {
-                        VipsEntity mVipsEntity = new Gson().fromJson(object.getString("content"), VipsEntity.class);
+                        VipsEntity vipsEntity = new Gson().fromJson(object.getString("content"), VipsEntity.class);
                         Intent iResult = new Intent(getActivity(), ActivityHandleCardResult.class);
                         iResult.putExtra("type", 1);
-                        iResult.putExtra("data", mVipsEntity);
+                        iResult.putExtra("data", vipsEntity);
                         startActivity(iResult);
                         getActivity().overridePendingTransition(R.anim.push_bottom_in, R.anim.zoomout);
                     } else {
