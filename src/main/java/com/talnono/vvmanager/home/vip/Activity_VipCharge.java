@@ -457,10 +457,10 @@ public class Activity_VipCharge extends ActivityBase {
                         JSONObject object1 = new JSONObject(object.getString("content"));
                         CostRecrordEntity.RecrordEntity recrordEntity = new Gson().fromJson(object1.getString("info"), CostRecrordEntity.RecrordEntity.class);
                         recrordEntity.setTid(tid);
-                        String some = object1.optString("other");
+                        String otherJson = object1.optString("other");
                         Other other= null;
-                        if(!TextUtils.isEmpty(some)){
-                            other = new Gson().fromJson(some, Other.class);
+                        if(!TextUtils.isEmpty(otherJson)){
+                            other = new Gson().fromJson(otherJson, Other.class);
                         }
                         Intent iDetals2 = new Intent(context, Activity_TradeRecordRecievedDetails.class);
                         iDetals2.putExtra("data", recrordEntity);

@@ -133,7 +133,7 @@ public class Activity_VipManager extends ActivityBase implements View.OnClickLis
         mTitle.setText("会员管理");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         mSearchRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        mAdapter = new AdapterManager(items, context, false);
+        mAdapter = new AdapterManager(itemsOnClick, context, false);
         mSearchAdapter = new MySearchAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mSearchRecyclerView.setAdapter(mSearchAdapter);
@@ -645,7 +645,7 @@ public class Activity_VipManager extends ActivityBase implements View.OnClickLis
     }
 
 
-    AdapterManager.onItemClicks items = new AdapterManager.onItemClicks() {
+    AdapterManager.onItemClicks itemsOnClick = new AdapterManager.onItemClicks() {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onItems(VipsEntity vip, ImageView img, TextView mName, TextView mVip) {
