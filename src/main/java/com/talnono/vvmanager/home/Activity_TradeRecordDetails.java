@@ -248,8 +248,7 @@ public class Activity_TradeRecordDetails extends ActivityBase {
                 Log.e("-----------", "--------确认收款=" + result);
                 try {
                     JSONObject object = new JSONObject(result);
-                    boolean succsess = object.getBoolean("success");
-                    if (succsess) {
+                    if (object.getBoolean("success")) {
                         // On success, "content" is itself a JSON string. Its "info" member is
                         // parsed into the updated record.
                         JSONObject object1 = new JSONObject(object.getString("content"));
