@@ -153,10 +153,10 @@ public class Activity_StoreNotice extends ActivityBase{
                         onBackPressed();
                     }else {
 
-                        String token = data.getString("content");
+                        String content = data.getString("content");
 
-                        if (TextUtils.equals(getResources().getString(R.string.noExistToken),token) || TextUtils.equals(getResources().getString(R.string.lock),token) ||
-                                TextUtils.equals(getResources().getString(R.string.userNoExist),token)){
+                        if (TextUtils.equals(getResources().getString(R.string.noExistToken),content) || TextUtils.equals(getResources().getString(R.string.lock),content) ||
+                                TextUtils.equals(getResources().getString(R.string.userNoExist),content)){
                             MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
                                 @Override
                                 public void sure() {
