@@ -93,7 +93,7 @@ public class Activity_VipPay extends ActivityBase {
 	Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4){
+			if (msg.what == MES_LOADING){
 				if (!isFinish){
 					mLoading.setVisibility(View.VISIBLE);
 					mLoading.startAnimation(mRoating);
@@ -129,7 +129,7 @@ public class Activity_VipPay extends ActivityBase {
 	private void getWallets() {
 		if (isFisrt){
 			mNetWrong.setVisibility(View.GONE);
-			mHandler.sendEmptyMessageDelayed(4,500);
+			mHandler.sendEmptyMessageDelayed(MES_LOADING,500);
 			isFinish = false;
 			mMains.setVisibility(View.GONE);
 		}
