@@ -297,7 +297,7 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 		File file = new File(getExternalCacheDir(), logo);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(Activity_StoreInfo.this, "com.talnono.vvmanager.fileprovider", file));
 		} else {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -407,7 +407,7 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 					break;
 				case REQ_CAMERA:
 					File picture = new File(getExternalCacheDir(), "/" + logo);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						Uri contentUri = FileProvider.getUriForFile(Activity_StoreInfo.this, "com.talnono.vvmanager.fileprovider", picture);
 						startPhotoZoom(contentUri);
 					} else {
@@ -425,7 +425,7 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
