@@ -455,23 +455,23 @@ public class Activity_StoreTime extends ActivityBase implements View.OnClickList
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.getBoolean("success")) {
-						MyTost.showBigToast(Activity_StoreTime.this.context, "修改营业时间成功", 50, 1);
-						Activity_StoreTime.this.finish();
+						MyTost.showBigToast(context, "修改营业时间成功", 50, 1);
+						finish();
 					} else {
 						String content = object.getString("content");
 						// These three server messages mean the session is no longer valid. The
 						// user is sent through the exit flow instead of seeing a plain toast.
-						if (TextUtils.equals(Activity_StoreTime.this.getResources().getString(R.string.noExistToken), content)
-								|| TextUtils.equals(Activity_StoreTime.this.getResources().getString(R.string.lock), content)
-								|| TextUtils.equals(Activity_StoreTime.this.getResources().getString(R.string.userNoExist), content)) {
-							MyDialogTools.showDialogSingleReturn(Activity_StoreTime.this.context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
+						if (TextUtils.equals(getResources().getString(R.string.noExistToken), content)
+								|| TextUtils.equals(getResources().getString(R.string.lock), content)
+								|| TextUtils.equals(getResources().getString(R.string.userNoExist), content)) {
+							MyDialogTools.showDialogSingleReturn(context, "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
 								@Override
 								public void sure() {
-									MyApplication.exit(Activity_StoreTime.this.context);
+									MyApplication.exit(context);
 								}
 							});
 						} else {
-							MyTost.showCenterToast(Activity_StoreTime.this.context, object.getString("content"), 50);
+							MyTost.showCenterToast(context, object.getString("content"), 50);
 						}
 					}
 				} catch (JSONException e) {
