@@ -143,7 +143,7 @@ public class Activity_StoreTime extends ActivityBase implements View.OnClickList
 			if (TextUtils.equals("周一到周日", split[0])) {
 				mTimeDay = "周一到周日";
 				mAllDayImg.setImageLevel(1);
-				set();
+				clearDays();
 			} else {
 				mAllDayImg.setImageLevel(0);
 				isAllDay = false;
@@ -252,7 +252,7 @@ public class Activity_StoreTime extends ActivityBase implements View.OnClickList
 				isDefineWeek = true;
 				mWeekView.setVisibility(View.VISIBLE);
 				mWeekSelected.setImageLevel(1);
-				set();
+				clearDays();
 				checkButton();
 				break;
 			case R.id.week1:
@@ -561,7 +561,7 @@ public class Activity_StoreTime extends ActivityBase implements View.OnClickList
 	 * Deselects all seven days and hides their ticks. It is used for the all-week case and when
 	 * entering custom-day mode.
 	 */
-	private void set() {
+	private void clearDays() {
 		mWeek1.setSelected(false);
 		mWeek2.setSelected(false);
 		mWeek3.setSelected(false);
