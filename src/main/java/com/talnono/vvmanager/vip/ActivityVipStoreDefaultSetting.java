@@ -208,13 +208,13 @@ public class ActivityVipStoreDefaultSetting extends ActivityBase {
 							mMains.setVisibility(View.VISIBLE);
 						}
 
-						JSONObject o1 = new JSONObject(
+						JSONObject contentObject = new JSONObject(
 								object.getString("content"));
 
-						mAvgDiscount.setText(o1.getString("discount"));
+						mAvgDiscount.setText(contentObject.getString("discount"));
 						mSybsidyPct
 								.setText(MyApplication.df3.format((Double
-										.parseDouble(o1.getString("subsidypct"))))
+										.parseDouble(contentObject.getString("subsidypct"))))
 										+ "%");
 
 					} else {
@@ -281,11 +281,11 @@ public class ActivityVipStoreDefaultSetting extends ActivityBase {
 				|| Double.parseDouble(MyApplication.user.getSubsidypct()) == 0) {
 			mSure.setEnabled(false);
 		} else {
-			Double d1 = Double.parseDouble(mAvgDiscount.getText().toString());
-			Double d2 = Double.parseDouble(mAvgPrice.getText().toString());
-			Double d3 = Double.parseDouble(mAvgVipProfit.getText().toString());
+			Double discount = Double.parseDouble(mAvgDiscount.getText().toString());
+			Double price = Double.parseDouble(mAvgPrice.getText().toString());
+			Double vipProfit = Double.parseDouble(mAvgVipProfit.getText().toString());
 
-			if (d1 <= 0 || d2 <= 0 || d3 <= 0) {
+			if (discount <= 0 || price <= 0 || vipProfit <= 0) {
 				mSure.setEnabled(false);
 			} else
 				mSure.setEnabled(true);
@@ -362,10 +362,10 @@ public class ActivityVipStoreDefaultSetting extends ActivityBase {
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.getBoolean("success")) {
-						JSONObject object1 = new JSONObject(object.getString("content"));
+						JSONObject contentObject = new JSONObject(object.getString("content"));
 
-						String avgnum=object1.getString("avgnum");
-						String avgowner=object1.getString("avgowner");
+						String avgnum=contentObject.getString("avgnum");
+						String avgowner=contentObject.getString("avgowner");
 						Intent iResult =new Intent(context,Activity_VipStoreSettingResult.class);
 						iResult.putExtra("avgnum",avgnum);
 						iResult.putExtra("avgowner",avgowner);
