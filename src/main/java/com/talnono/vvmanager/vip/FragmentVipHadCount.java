@@ -139,15 +139,15 @@ public class FragmentVipHadCount extends Fragment {
             public void onSuccess(String result) {
                 if (!isAdded()) return;
                 try {
-                    JSONObject j = new JSONObject(result);
-                    if (j.getBoolean("success")) {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getBoolean("success")) {
                         Gson gson = new Gson();
-                        TempClass n = gson.fromJson(j.getString("content"), TempClass.class);
-                        setting(n);
+                        TempClass stats = gson.fromJson(object.getString("content"), TempClass.class);
+                        setting(stats);
 
 
                     } else {
-                        String error = j.getString("content");
+                        String error = object.getString("content");
                         if (TextUtils.equals(getResources().getString(R.string.noExistToken), error) || TextUtils.equals(getResources().getString(R.string.lock), error) || TextUtils.equals(getResources().getString(R.string.userNoExist), error)) {
 
                             MyDialogTools.showDialogSingleReturn(getActivity(), "账号已在其他设备登录，请重新登录", new MyDialogTools.CilickSure() {
@@ -158,7 +158,7 @@ public class FragmentVipHadCount extends Fragment {
                             });
                         } else {
 
-                            MyTost.showCenterToast(getActivity(), j.getString("content"), 50);
+                            MyTost.showCenterToast(getActivity(), object.getString("content"), 50);
                         }
                     }
                 } catch (JSONException e) {
@@ -196,9 +196,9 @@ public class FragmentVipHadCount extends Fragment {
         }
     }
 
-    private void setting(TempClass n) {
+    private void setting(TempClass stats) {
 
-        if (n.hasvip == 0) {
+        if (stats.hasvip == 0) {
             mEmpView.setVisibility(View.VISIBLE);
 
             mVipView.setVisibility(View.GONE);
@@ -207,33 +207,33 @@ public class FragmentVipHadCount extends Fragment {
         } else {
             mEmpView.setVisibility(View.GONE);
             mVipView.setVisibility(View.VISIBLE);
-            mVipView.setList(n.minfo, dm.density);
+            mVipView.setList(stats.minfo, dm.density);
             mMonthProfit.setVisibility(View.VISIBLE);
 
         }
 
-        if (TextUtils.equals("0.00", n.subsidypct)) {
+        if (TextUtils.equals("0.00", stats.subsidypct)) {
             mDiscount.setText("未设置");
             mDiscount.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText1));
         } else {
             mDiscount.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorDark));
-            mDiscount.setText(MyApplication.df3.format(Double.parseDouble(n.subsidypct)) + "%");
+            mDiscount.setText(MyApplication.df3.format(Double.parseDouble(stats.subsidypct)) + "%");
         }
 
-        if (TextUtils.equals("null", n.totalcount) || TextUtils.isEmpty(n.totalcount)) {
+        if (TextUtils.equals("null", stats.totalcount) || TextUtils.isEmpty(stats.totalcount)) {
             mAllCount.setText("0");
         } else {
-            mAllCount.setText(n.totalcount);
+            mAllCount.setText(stats.totalcount);
         }
-        if (TextUtils.isEmpty(n.avgnum) || TextUtils.equals("null", n.avgnum)) {
+        if (TextUtils.isEmpty(stats.avgnum) || TextUtils.equals("null", stats.avgnum)) {
             mAvgNum.setText("0");
         } else {
-            mAvgNum.setText(n.avgnum);
+            mAvgNum.setText(stats.avgnum);
         }
-        if (TextUtils.isEmpty(n.avgbonus) || TextUtils.equals("null", n.avgbonus)) {
+        if (TextUtils.isEmpty(stats.avgbonus) || TextUtils.equals("null", stats.avgbonus)) {
             mAvgBounds.setText("0.00");
         } else {
-            mAvgBounds.setText(n.avgbonus);
+            mAvgBounds.setText(stats.avgbonus);
         }
 
     }
