@@ -202,9 +202,9 @@ public class Activity_StoreClerk extends ActivityBase {
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
-                        VipsEntity v = new Gson().fromJson(object.getString("content"), VipsEntity.class);
+                        VipsEntity clerk = new Gson().fromJson(object.getString("content"), VipsEntity.class);
                         Intent i = new Intent(context, Activity_StoreClerkAdd.class);
-                        i.putExtra("data", v);
+                        i.putExtra("data", clerk);
                         startActivity(i);
                     }else{
                         //失败，显示错误信息
