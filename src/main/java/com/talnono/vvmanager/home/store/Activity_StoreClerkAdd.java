@@ -364,7 +364,7 @@ public class Activity_StoreClerkAdd extends ActivityBase {
         });
     }
 
-    private void add(String p){
+    private void add(String purview){
         load.startLoading(false);
         start();
         RequestParams params;
@@ -377,7 +377,7 @@ public class Activity_StoreClerkAdd extends ActivityBase {
         params.addBodyParameter("token",MyApplication.user.getToken());
         params.addBodyParameter("uname",mName.getText().toString());
         params.addBodyParameter("account",mPhone.getText().toString());
-        params.addBodyParameter("purview",p);
+        params.addBodyParameter("purview",purview);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -485,8 +485,8 @@ public class Activity_StoreClerkAdd extends ActivityBase {
                 final ImageView img= (ImageView) convertView.findViewById(R.id.item_permission_img);
                 final View v=convertView.findViewById(R.id.item_permission);
                 if(checkList!=null){
-                    for(PermissionEntity s:checkList){
-                        if(s.equals(item)){
+                    for(PermissionEntity checked:checkList){
+                        if(checked.equals(item)){
                             v.setSelected(true);
                             img.setImageLevel(1);
                             item.setSelected(true);
