@@ -376,7 +376,7 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 							Uri newUri = null;
 							if (data != null) {
 								Uri uri = data.getData();
-								String p = null;
+								String path = null;
 								if (!TextUtils.isEmpty(uri.getAuthority())) {
 									Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 									if (null == cursor) {
@@ -384,13 +384,13 @@ public class Activity_StoreInfo extends ActivityBase implements View.OnClickList
 										return;
 									}
 									cursor.moveToFirst();
-									p = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+									path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 									cursor.close();
 								}else {
-									p = uri.getPath();
+									path = uri.getPath();
 								}
-								if(!TextUtils.isEmpty(p)){
-									newUri = Uri.fromFile(new File(p));
+								if(!TextUtils.isEmpty(path)){
+									newUri = Uri.fromFile(new File(path));
 								}
 							}
 							if (newUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
