@@ -451,7 +451,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
                             if (!TextUtils.isEmpty(path))
                                 newUri = Uri.fromFile(new File(path));
                         }
-                        if (newUri != null && Build.VERSION.SDK_INT >= 24){
+                        if (newUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             newUri = FileProvider.getUriForFile(this,"com.talnono.vvmanager.fileprovider",new File(newUri.getPath()));
                         }
 
@@ -467,7 +467,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
                 if (resultCode != RESULT_OK)
                     break;
                 File picture = new File(getExternalCacheDir(), "/" + carmeraPath);
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     Uri uri = FileProvider.getUriForFile(this,"com.talnono.vvmanager.fileprovider",picture);
                     startPhotoZoom(uri);
                 }else{
@@ -531,7 +531,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
 
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >=24 )
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.N )
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
         intent.putExtra("circleCrop", "true");
@@ -558,7 +558,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
     public void onClick(View v) {
         if(v == mPopAlbum){
             mPop.dismiss();
-            if (Build.VERSION.SDK_INT>=23)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             {
                 PermissionGen.needPermission(this, REQUEST_PERMISSION_ALBUM, Manifest.permission.READ_EXTERNAL_STORAGE);
             }else {
@@ -568,7 +568,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
         }else if(v == mPopCamera){
             mPop.dismiss();
 
-            if (Build.VERSION.SDK_INT>=23)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             {
                 PermissionGen.needPermission(this, REQUEST_PERMISSION_CAMARE, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -615,7 +615,7 @@ public class ActivityRegisterDetails extends ActivityBase implements View.OnClic
         File file = new File(getExternalCacheDir(), carmeraPath);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,"com.talnono.vvmanager.fileprovider",file));
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

@@ -197,7 +197,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == mPopAblum) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionGen.needPermission(this, REQUEST_PERMISSION_ALBUM, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE});
             } else {
@@ -207,7 +207,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
 
         } else if (v == mPopCamera) {
             mPop.dismiss();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //直接请求相机权限
                 PermissionGen.needPermission(this, REQUEST_PERMISSION_CAMARE, new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE});
@@ -221,7 +221,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
         carmeraPath = MD5.md5(System.currentTimeMillis() + "") + ".jpg";
         File file = new File(getExternalCacheDir(), carmeraPath);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.talnono.vvmanager.fileprovider", file));
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -237,7 +237,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
             case REQ_CAMERA: if (resultCode == RESULT_OK) {
                 File picture = new File(getExternalCacheDir(), "/" + carmeraPath);
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.talnono.vvmanager.fileprovider", picture);
                     startPhotoZoom(uri);
                 } else {
@@ -270,7 +270,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
                             newUri = Uri.fromFile(new File(path));
                         }
                     }
-                    if (newUri != null && Build.VERSION.SDK_INT >= 24) {
+                    if (newUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         newUri = FileProvider.getUriForFile(this, "com.talnono.vvmanager.fileprovider", new File(newUri.getPath()));
                     }
                     if (newUri != null && !TextUtils.isEmpty(newUri.toString())) {
@@ -299,7 +299,7 @@ public class Activity_RegisterPerson extends ActivityBase implements View.OnClic
 
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
